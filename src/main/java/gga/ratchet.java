@@ -1,0 +1,29 @@
+package gga;
+
+class ratchet
+{
+    static double[] weight;
+
+    /**
+     * Each pattern is reweighted with probability ratchetP, and the rest keep their earlier
+     * weight. The array is sized only on the first call.
+     */
+    static void resetRandom()
+    {
+        if (weight == null) { weight = new double[seqs.Npats]; }
+        for (int i=0; i < seqs.Npats; i++)
+        {
+            if (Math.random() < param.ratchetP)
+            {
+                if (param.ratchetJackknife) { weight[i] = param.ratchetMinWeight; }
+                else { weight[i] = param.ratchetMinWeight + Math.random() * (1-param.ratchetMinWeight); }
+            }
+        }
+    }
+
+    static void resetEqual()
+    {
+        if (weight == null) { weight = new double[seqs.Npats]; }
+        for (int i=0; i < seqs.Npats; i++) { weight[i] = 1.0; }
+    }
+}

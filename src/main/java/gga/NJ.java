@@ -400,12 +400,12 @@ class NJ {
         // Stored trees form a circular doubly linked list. A lone tree links to itself; a new tree
         // goes right after currmt with the next free rank.
         if (gTree.currmt==null) {
-            gTree.currmt = tree.convert2MinTree(t,score) ;
+            gTree.currmt = minTree.convert2MinTree(t,score) ;
             gTree.currmt.rank = 1 ;
             gTree.currmt.nextTree = gTree.currmt ;
             gTree.currmt.prevTree = gTree.currmt ;
         } else {
-            mt = tree.convert2MinTree(t,score) ;
+            mt = minTree.convert2MinTree(t,score) ;
             mt.rank = gTree.getMaxRank() + 1 ;
             gTree.currmt.nextTree.prevTree = mt ;
             mt.nextTree = gTree.currmt.nextTree ;

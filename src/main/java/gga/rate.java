@@ -58,10 +58,10 @@ public class rate
             for (int j = i + 1; j<param.S; j++)
             {
                 tot++;
-                if (NJ.D[i][j] > max){ max = NJ.D[i][j]; }
-                if (NJ.D[i][j] < min)
+                if (NJ.fullDist[i][j] > max){ max = NJ.fullDist[i][j]; }
+                if (NJ.fullDist[i][j] < min)
                 {
-                    min = NJ.D[i][j];
+                    min = NJ.fullDist[i][j];
                     curMinI = i;
                     curMinJ = j;
                 }
@@ -106,7 +106,7 @@ public class rate
                 {
                     for (int x=0; x < param.numbDCats; x++)
                     {
-                        if (NJ.D[i][j] < Dbounds[x+1])
+                        if (NJ.fullDist[i][j] < Dbounds[x+1])
                         {
                             catCount[x]++;
                             break;
@@ -149,11 +149,11 @@ public class rate
             {
                 for (int x=0; x <param.numbDCats; x++)
                 {
-                    if (NJ.D[i][j]<Dbounds[x+1])
+                    if (NJ.fullDist[i][j]<Dbounds[x+1])
                     {
                         categ[i][j] = x;
                         catCount[x]++;
-                        catInterval[x]+=NJ.D[i][j];
+                        catInterval[x]+=NJ.fullDist[i][j];
                         break;
                     }
                 }
@@ -497,7 +497,7 @@ public class rate
                 {
                     for (int j = i + 1; j<param.S; j++)
                     {
-                        fit+=Math.abs(Dsim[s][i][j]-(0.75*(1-Math.exp(-(4.0 / 3.0) * (VInterval[curV]) * (NJ.D[i][j])))));
+                        fit+=Math.abs(Dsim[s][i][j]-(0.75*(1-Math.exp(-(4.0 / 3.0) * (VInterval[curV]) * (NJ.fullDist[i][j])))));
                     }
                 }
 
@@ -516,7 +516,7 @@ public class rate
                 {
                     for (int j=i+1; j<param.S; j++)
                     {
-                        fit+=Math.abs(Dsim[s][i][j]-(0.75*(1-Math.exp(-(4.0/3.0)*(VInterval[curV])*(NJ.D[i][j])))));
+                        fit+=Math.abs(Dsim[s][i][j]-(0.75*(1-Math.exp(-(4.0/3.0)*(VInterval[curV])*(NJ.fullDist[i][j])))));
                     }
                 }
             } while (curV >= 0 && fit < prevFit);

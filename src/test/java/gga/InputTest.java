@@ -1,0 +1,116 @@
+package gga;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Window;
+import java.io.File;
+import java.io.FileWriter;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+class InputTest {
+
+	static final File SAMPLE = new File("examples/sample.nex").getAbsoluteFile();
+
+	/**
+	 * Runs a blocking call on its own thread, waits for its modal chooser and approves file in it
+	 * (cancels when file is null), then waits for the call to return.
+	 */
+	static void choose(Runnable call, File file) throws Exception {
+		Throwable[] err = new Throwable[1];
+		Thread t = new Thread(() -> {
+			try { call.run(); } catch (Throwable e) { err[0] = e; }
+		});
+		t.start();
+		JFileChooser fc = null;
+		for (int i = 0; fc == null && i < 200; i++) {
+			Thread.sleep(50);
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isVisible()
+						&& ((JDialog)w).getContentPane().getComponent(0) instanceof JFileChooser)
+					fc = (JFileChooser)((JDialog)w).getContentPane().getComponent(0);
+		}
+		assertNotNull(fc, "no file chooser shown");
+		JFileChooser c = fc;
+		SwingUtilities.invokeAndWait(() -> {
+			if (file == null) c.cancelSelection();
+			else { c.setSelectedFile(file); c.approveSelection(); }
+		});
+		t.join(60000);
+		assertFalse(t.isAlive(), "showWindow did not return");
+		if (err[0] != null) throw new AssertionError(err[0]);
+	}
+
+	@Test
+	void loadLogsDatasetReport() throws Exception {
+		gLoadInput.selectedFile = null;
+		gLog.logT.setText("");
+		gMain.loadInputWindow = new gLoadInput();
+		choose(() -> gLoadInput.showWindow(-1), SAMPLE);
+		assertEquals(SAMPLE, gLoadInput.selectedFile);
+		assertEquals(SAMPLE.toString(), param.seqFileName);
+		String log = gLog.logT.getText();
+		assertTrue(log.contains("Numb Seqs= \t12\n"), log);
+		assertTrue(log.contains("Numb Sites=\t300\n"), log);
+		assertTrue(log.contains("f(A)="), log);
+	}
+
+	@Test
+	void loadOpensTheWindowThatAsked() throws Exception {
+		gLoadInput.selectedFile = null;
+		gMain.sequencesWindow = new gSequences();
+		gMain.loadInputWindow = new gLoadInput();
+		choose(() -> gLoadInput.showWindow(2), SAMPLE);
+		assertTrue(gMain.sequencesWindow.isVisible());
+		gMain.sequencesWindow.dispose();
+		gMain.sequencesWindow = null;
+
+		// gLikelihood passes 1 too, with gMain.dataEditWindow empty
+		gLoadInput.selectedFile = null;
+		gMain.dataEditWindow = null;
+		gMain.likelihoodWindow = new gLikelihood();
+		choose(() -> gLoadInput.showWindow(1), SAMPLE);
+		assertTrue(gMain.likelihoodWindow.isVisible());
+		assertNull(gMain.dataEditWindow);
+		gMain.likelihoodWindow.dispose();
+		gMain.likelihoodWindow = null;
+	}
+
+	@Test
+	void cancelReleasesTheWindowAndLoadsNothing() throws Exception {
+		gLoadInput.selectedFile = null;
+		gMain.sitesWindow = new gSites();
+		choose(() -> gLoadInput.showWindow(3), null);
+		assertNull(gMain.sitesWindow);
+		assertNull(gLoadInput.selectedFile);
+	}
+
+	@Test
+	void failedLoadKeepsThePreviousFile() throws Exception {
+		File bad = File.createTempFile("few", ".nex");
+		bad.deleteOnExit();
+		try (FileWriter w = new FileWriter(bad)) {
+			w.write("#NEXUS\nBegin DATA;\nDimensions NTAX=5 NCHAR=4;\nMatrix\n;\nend;\n");
+		}
+		gLoadInput.selectedFile = SAMPLE;
+		gLog.logT.setText("");
+		gMain.runWindow = new gRun();
+		choose(() -> gLoadInput.showWindow(4), bad);
+		assertEquals(SAMPLE, gLoadInput.selectedFile);
+		assertNull(gMain.runWindow);
+		assertTrue(gLog.logT.getText().contains("Error"), gLog.logT.getText());
+	}
+
+	@Test
+	void saveInputChoosesAbsoluteFileOrNull() throws Exception {
+		gSaveInput f = new gSaveInput();
+		choose(() -> gSaveInput.showWindow(f), new File("edited.nex"));
+		assertEquals(new File("edited.nex").getAbsoluteFile(), gSaveInput.selectedFile);
+		choose(() -> gSaveInput.showWindow(f), null);
+		assertNull(gSaveInput.selectedFile);
+	}
+}

@@ -365,19 +365,21 @@ class NJ {
         }
     }
 
-    /**
-     * Scores njTree on the full data, adds it to the ring of stored trees, then ranks and displays
-     * it.
-     */
     static void storeNJtree() {
+        storeTree(njTree,"NJ tree") ;
+    }
+
+    /**
+     * Scores t on the full data, adds it to the ring of stored trees, then ranks and displays it
+     * with info as its label.
+     */
+    static void storeTree(tree t,String info) {
         minTree mt ;
-        tree t ;
         double score ;
         int totalTreesStored ;
         int n ;
         gMain.prog.setString("Allocating Memory...") ;
         gMain.prog.update(gMain.prog.getGraphics()) ;
-        t = njTree ;
         // Internal-node likelihood arrays exist only while the tree is scored and are dropped
         // right afterwards.
         for (n=tree.extNodes;n<tree.rt;++n) {
@@ -387,7 +389,7 @@ class NJ {
             t.nodes[n].LG = new double[seqs.Npats] ;
             t.nodes[n].B = true ;
         }
-        gMain.prog.setString("Scoring NJ Tree...") ;
+        gMain.prog.setString("Scoring " + info + "...") ;
         gMain.prog.update(gMain.prog.getGraphics()) ;
         score = tree.recalcEntireTree(t) ;
         for (n=tree.extNodes;n<tree.rt;++n) {
@@ -419,8 +421,8 @@ class NJ {
         gTree.treeP.repaint() ;
         gTree.infoL.setText("" + gTree.currmt.rank) ;
         gTree.infoC.setText("" + gTree.currmt.score) ;
-        gTree.infoR.setText("NJ tree") ;
-        gLog.logT.append("NJ tree score = " + score + "\n") ;
+        gTree.infoR.setText(info) ;
+        gLog.logT.append(info + " score = " + score + "\n") ;
         gLog.logT.append("Total of " + totalTreesStored + " tree(s) currently stored.\n") ;
         gMain.prog.setString("Ready") ;
         gMain.prog.update(gMain.prog.getGraphics()) ;

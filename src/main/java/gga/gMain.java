@@ -98,6 +98,7 @@ public class gMain extends JFrame
   static JMenuItem       stoppingMenu;
   static JMenuItem       displayMenu;
   static JMenuItem       conPruneMenu;
+  static JMenuItem       ratchetMenu;
   static JMenu       searchMenu;
   static JMenuItem       NJMenu;
   static JMenuItem       runMenu;
@@ -409,6 +410,18 @@ public class gMain extends JFrame
       }
     });
 
+    ratchetMenu.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        if (ratchetWindow == null)
+        {
+          ratchetWindow = new gRatchet();
+          ratchetWindow.showWindow();
+        }
+      }
+    });
+
     NJMenu.addActionListener(new ActionListener()
     {
       public void actionPerformed(ActionEvent e)
@@ -566,6 +579,7 @@ public class gMain extends JFrame
     stoppingMenu         = new JMenuItem("Stopping Case");
     displayMenu         = new JMenuItem("Display Options");
     conPruneMenu         = new JMenuItem("Consensus Pruning");
+    ratchetMenu         = new JMenuItem("Ratchet");
     NJMenu              = new JMenuItem("Get NJ Tree");
     runMenu                 = new JMenuItem("Run");
     rootMenu              = new JMenuItem("Choose Root");
@@ -578,6 +592,7 @@ public class gMain extends JFrame
     jMenuBar1.add(fileMenu);
     fileMenu.add(loadMenu);
     loadMenu.add(loadInputMenu);
+    loadMenu.add(loadTreeMenu);
     fileMenu.add(saveMenu);
     saveMenu.add(saveAllMenu);
     saveMenu.add(saveLogMenu);
@@ -607,6 +622,7 @@ public class gMain extends JFrame
     parametersMenu.add(stoppingMenu);
     parametersMenu.add(displayMenu);
     parametersMenu.add(conPruneMenu);
+    parametersMenu.add(ratchetMenu);
 
     jMenuBar1.add(searchMenu);
     searchMenu.add(NJMenu);
@@ -615,6 +631,7 @@ public class gMain extends JFrame
     jMenuBar1.add(visualizeMenu);
     visualizeMenu.add(logMenu);
     visualizeMenu.add(treeMenu);
+    visualizeMenu.add(rootMenu);
 
     jMenuBar1.add(helpMenu);
     helpMenu.add(aboutMenu);

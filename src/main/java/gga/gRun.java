@@ -204,7 +204,8 @@ class gRun extends JFrame
 			GridBagConstraints gbc = new GridBagConstraints();
 
 			// Buttons are two rows tall and start on odd rows 1, 3, 5, 7 and 9. run/sto and
-			// rst/clo share a row, while opt, rbl and tre span both button columns.
+			// rst/clo share a row, while opt, rbl and tre span both button columns. top sits alone
+			// in row 11, below them.
 			gbc.gridx = 0;			 ////////////////////////////////////////////////////placing Run,sto...
 			gbc.gridheight=2;
 			gbc.insets = new Insets(6,0,6,0);
@@ -218,6 +219,10 @@ class gRun extends JFrame
 			gbl.setConstraints(rbl,gbc);
 			gbc.gridy = 7;
 			gbl.setConstraints(tre,gbc);
+			gbc.gridheight=1;
+			gbc.gridy = 11;
+			gbl.setConstraints(top,gbc);
+			gbc.gridheight=2;
 			gbc.gridwidth=1;
 			gbc.gridy = 9;
 			gbl.setConstraints(rst,gbc);
@@ -323,6 +328,9 @@ class gRun extends JFrame
 			panel.add(sto);
 			panel.add(opt);
 			panel.add(rst);
+			panel.add(rbl);
+			panel.add(tre);
+			panel.add(top);
 			for (i=0;i<param.numbPops;i++)
 			{	panel.add(yesno[i]);
 				panel.add(score[i]);

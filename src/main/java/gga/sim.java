@@ -40,6 +40,14 @@ class sim
 			{
 				optKappa(G);
 			}
+			if (param.brlOpt && G>=param.brlOptStart && G<param.brlOptStop && (G-param.brlOptStart)%param.brlOptInt==0)
+			{
+				optBrL(G);
+			}
+			if (param.ratchet)
+			{
+				doRatchet(G);
+			}
 			if(G>0 && !param.opConst && G%param.opUpdateFreq==0)
 			{
 				setDynamicOpFreqs(G);
@@ -232,6 +240,58 @@ class sim
 		}
 		stopT=new Date().getTime();
 		time[1]+=(stopT-startT);
+	}
+
+	/**
+	 * Optimizes the branch lengths of each population's best individual and takes its new score.
+	 */
+	static void optBrL(int G)
+	{
+		for (int p=0; p<P; p++)
+		{
+			pops[p].inds[bestInd[p]].score=brLopt.optAllBrL(pops[p].inds[bestInd[p]].t);
+			gLog.logT.append("Optimized BrL (gen "+G+") pop "+p+": "+pops[p].inds[bestInd[p]].score+"\n");
+		}
+	}
+
+	/**
+	 * From ratchetStart to ratchetStop, ratchetDurWeight generations with random pattern weights
+	 * alternate with ratchetDurUnWeight generations with equal weights. Every individual, and the
+	 * best score kept in min, is rescored when the weights change, so scores are compared under
+	 * one weighting.
+	 */
+	static void doRatchet(int G)
+	{
+		if (G<param.ratchetStart || G>param.ratchetStop)
+		{
+			return;
+		}
+		int phase=(G-param.ratchetStart)%(param.ratchetDurWeight+param.ratchetDurUnWeight);
+		if (G<param.ratchetStop && phase==0)
+		{
+			ratchet.resetRandom();
+		}
+		else if (G==param.ratchetStop || phase==param.ratchetDurWeight)
+		{
+			ratchet.resetEqual();
+		}
+		else
+		{
+			return;
+		}
+		for (int p=0; p<P; p++)
+		{
+			for (int i=0; i<param.N; i++)
+			{
+				pops[p].inds[i].score=tree.recalcEntireTree(pops[p].inds[i].t);
+				pops[p].inds[i].t.modified=false;
+				if (i==0 || pops[p].inds[i].score>min[p])
+				{
+					min[p]=pops[p].inds[i].score;
+					bestInd[p]=i;
+				}
+			}
+		}
 	}
 
 	static void reportToLog(int G)
@@ -801,9 +861,24 @@ class sim
 			{
 				sameTop[p]=conPrune.keys[p]==conPrune.prevKeys[p];
 			}
-			if (param.conPrune && G>=param.constart)
+			if (param.conPrune && G>=param.constart && G<=param.confinish)
 			{
 				conPrune.prepareConsensus(G);
+			}
+			else if (param.conPrune && G==param.confinish+1)
+			{
+				// Pruning ends: every region is cleared, so markAllowed opens all moves again.
+				for (int p=0; p<P; p++)
+				{
+					conPrune.resetCon[p]=true;
+					for (int i=0; i<param.N; i++)
+					{
+						for (int n=0; n<=tree.rt; n++)
+						{
+							pops[p].inds[i].t.nodes[n].con=-1;
+						}
+					}
+				}
 			}
 		}
 		else

@@ -403,11 +403,13 @@ class NJ {
         // goes right after currmt with the next free rank.
         if (gTree.currmt==null) {
             gTree.currmt = minTree.convert2MinTree(t,score) ;
+            gTree.currmt.info = info ;
             gTree.currmt.rank = 1 ;
             gTree.currmt.nextTree = gTree.currmt ;
             gTree.currmt.prevTree = gTree.currmt ;
         } else {
             mt = minTree.convert2MinTree(t,score) ;
+            mt.info = info ;
             mt.rank = gTree.getMaxRank() + 1 ;
             gTree.currmt.nextTree.prevTree = mt ;
             mt.nextTree = gTree.currmt.nextTree ;

@@ -423,7 +423,7 @@ class NJ {
         gTree.treeP.repaint() ;
         gTree.infoL.setText("" + gTree.currmt.rank) ;
         gTree.infoC.setText("" + gTree.currmt.score) ;
-        gTree.infoR.setText(info) ;
+        gTree.infoR.setText("" + gTree.currmt.info) ;
         gLog.logT.append(info + " score = " + score + "\n") ;
         gLog.logT.append("Total of " + totalTreesStored + " tree(s) currently stored.\n") ;
         gMain.prog.setString("Ready") ;

@@ -25,11 +25,11 @@ public class gLarge extends JFrame {
 	static JPanel panel;
 	static JPanel buttonPanel;
 	// buttons
-	static JLabel restore, keep, cancel;
+	static JLabel keep, cancel;
 	// title and toggle
 	static JLabel title, check;
 	// button graphics
-	static ImageIcon keepb, keepw, keepy, cancelb, cancelw, cancely, restoreb, restorew, restorey;
+	static ImageIcon keepb, keepw, keepy, cancelb, cancelw, cancely;
 	// toggle graphics (enabled - disabled)
 	static ImageIcon checkw, checkb;
 
@@ -48,12 +48,8 @@ public class gLarge extends JFrame {
 		cancelb = new ImageIcon("images/cancelb.gif");
 		cancely = new ImageIcon("images/cancely.gif");
 		cancelw = new ImageIcon("images/cancelw.gif");
-		restoreb = new ImageIcon("images/defaultb.gif");
-		restorey = new ImageIcon("images/defaulty.gif");
-		restorew = new ImageIcon("images/defaultw.gif");
 		keep = new JLabel(keepb);
 		cancel = new JLabel(cancelb);
-		restore = new JLabel(restoreb);
 
 		title = new JLabel("Large Datasets");
 		title.setFont(gSettings.titleFont1);
@@ -105,14 +101,6 @@ public class gLarge extends JFrame {
 				gMain.largeWindow=null;
 			}
 		});
-		restore.addMouseListener(new MouseAdapter() {
-			public void mousePressed(MouseEvent e) {restore.setIcon(restorew);}
-			public void mouseEntered(MouseEvent e) {restore.setIcon(restorey);}
-			public void mouseExited(MouseEvent e) {restore.setIcon(restoreb);}
-			public void mouseReleased(MouseEvent e) {
-				restore.setIcon(restorey);
-			}
-		});
 		cancel.addMouseListener(new MouseAdapter() {
 			public void mousePressed(MouseEvent e) {cancel.setIcon(cancelw);}
 			public void mouseEntered(MouseEvent e) {cancel.setIcon(cancely);}
@@ -150,8 +138,8 @@ public class gLarge extends JFrame {
 	 * run again before any of them is used.
 	 */
 	static void makeAllNull() {
-		buttonPanel=null;panel=null;title=null;check=null;cancel=null;keep=null;restore=null;
-		restorey=null;restorew=null;restoreb=null;cancely=null;cancelw=null;cancelb=null;keepy=null;keepw=null;keepb=null;
+		buttonPanel=null;panel=null;title=null;check=null;cancel=null;keep=null;
+		cancely=null;cancelw=null;cancelb=null;keepy=null;keepw=null;keepb=null;
 		checkw=null;checkb=null;
 	}
 }

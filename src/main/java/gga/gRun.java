@@ -674,9 +674,9 @@ class gRun extends JFrame
 		gTree.currmt = sim.worstTree[0];
 		for (p=0;p<param.numbPops;p++)
 		{	minTree temp = sim.worstTree[p];
-			// Shows the score of the tree before worstTree[p], using the same five-decimal
+			// Shows the score of the population's best kept tree, using the same five-decimal
 			// truncation as the score labels.
-			score[p].setText("      ".concat(String.valueOf(((long)(sim.worstTree[p].prevTree.score*100000))/100000.0)));
+			score[p].setText("      ".concat(String.valueOf(((long)(sim.bestTree[p].score*100000))/100000.0)));
 			score[p].updateUI();
 
 			// Walks bestToKeep trees from the worst end, giving ranks from bestToKeep down to 1.

@@ -82,7 +82,7 @@ static int G = Integer.MAX_VALUE ;   //Number of generations (max)
 static int Gstop=500;
 static double scoreStop = -3000.;
 static int numSin=1000;  //generations since last topological change before stopping (stopCase 3)
-static int selType = 1; //0-keep better, 3-weighted replacement, 4-tournament, 5-ranking
+static int selType = 1; //1-keep better, 2-complete, 3-weighted replacement, 4-tournament, 5-ranking
 static double selStr = 1.0;  //1.0 is strong, 0.0 is weak (for ranking)
 static int minkeep=1;  //replace 1 individual per tournement as default
 //LOG TAB AND CHART TAB INFORMATION SETTINGS
@@ -356,9 +356,10 @@ static boolean defaultroot = false;
       report+=("\t\t\tmax freq=\t"+maxOpFreq+"\n");
     }
     report+=("\tSelection:\t");
-    // Only 0, 3, 4 and 5 add text here; any other selType leaves just the label.
+    // Only 1 to 5 add text here; any other selType leaves just the label.
     switch(selType){
-      case 0: report+=("Keep Better\n");break;
+      case 1: report+=("Keep Better\n");break;
+      case 2: report+=("Complete\n");break;
       case 3: report+=("Replacement ("+selStr+"\n");break;
       case 4: report+=("Tournament (minkeep="+minkeep+")\n");break;
       case 5: report+=("Rank\n");break;
@@ -386,7 +387,7 @@ static boolean defaultroot = false;
     if(!displayGenL&&!displayTimeL&&!displayTopsL&&!displayScoresL&&!displayOpFreqsL&&!displayConAvgL&&!displayConSDL&&!displayConInfoL)
         report+=(" Nothing\n");
     else
-        report+=("Every "+displayIntervalG+" Generations\n");
+        report+=(displayG ? "Every "+displayIntervalG+" Generations\n" : "Every "+displayIntervalT+" Seconds\n");
 
     report+=("\tChart Display Options:\tReport ");
     if(displayGenC)   report+="G,";
@@ -400,7 +401,7 @@ static boolean defaultroot = false;
     if(!displayGenC&&!displayTimeC&&!displayTopsC&&!displayScoresC&&!displayOpFreqsC&&!displayConAvgC&&!displayConSDC&&!displayConInfoC)
         report+=(" Nothing\n");
     else
-        report+=("Every "+displayIntervalG+" Generations\n");
+        report+=(displayG ? "Every "+displayIntervalG+" Generations\n" : "Every "+displayIntervalT+" Seconds\n");
 
     report+=("\n");
     report+=("Consensus Pruning:\t"+conPrune+"\n");

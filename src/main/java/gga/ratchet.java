@@ -3,6 +3,7 @@ package gga;
 class ratchet
 {
     static double[] weight;
+    static boolean unequal;
 
     /**
      * Each pattern is reweighted with probability ratchetP, and the rest keep their earlier
@@ -11,6 +12,7 @@ class ratchet
     static void resetRandom()
     {
         if (weight == null) { weight = new double[seqs.Npats]; }
+        unequal = true;
         for (int i=0; i < seqs.Npats; i++)
         {
             if (Math.random() < param.ratchetP)
@@ -24,6 +26,7 @@ class ratchet
     static void resetEqual()
     {
         if (weight == null) { weight = new double[seqs.Npats]; }
+        unequal = false;
         for (int i=0; i < seqs.Npats; i++) { weight[i] = 1.0; }
     }
 }

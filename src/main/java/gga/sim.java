@@ -71,13 +71,20 @@ class sim
 			if (checkStop(G))
 			{
 				stopG=G;
-				return;
+				break;
 			}
 			doSelection(G);
 			// Consensus must come before markAllowed, which reads conPrune.trees and sameTop.
 			doConsensus(G);
 			markAllowed(G);
 			doMutations(G);
+		}
+		// Results are reported and stored under equal weights, even when the search stops in a
+		// weighted ratchet phase.
+		if (ratchet.unequal)
+		{
+			ratchet.resetEqual();
+			rescore();
 		}
 	}
 	static void branchEstim()
@@ -256,9 +263,8 @@ class sim
 
 	/**
 	 * From ratchetStart to ratchetStop, ratchetDurWeight generations with random pattern weights
-	 * alternate with ratchetDurUnWeight generations with equal weights. Every individual, and the
-	 * best score kept in min, is rescored when the weights change, so scores are compared under
-	 * one weighting.
+	 * alternate with ratchetDurUnWeight generations with equal weights. Everything is rescored
+	 * when the weights change, so scores are compared under one weighting.
 	 */
 	static void doRatchet(int G)
 	{
@@ -279,6 +285,15 @@ class sim
 		{
 			return;
 		}
+		rescore();
+	}
+
+	/**
+	 * Rescores every individual and the best score kept in min under the current weights, and
+	 * restarts each population's kept trees from its best individual, as evaluate starts them.
+	 */
+	static void rescore()
+	{
 		for (int p=0; p<P; p++)
 		{
 			for (int i=0; i<param.N; i++)
@@ -291,6 +306,9 @@ class sim
 					bestInd[p]=i;
 				}
 			}
+			worstTree[p]=bestTree[p]=minTree.convert2MinTree(pops[p].inds[bestInd[p]].t,min[p]);
+			worstTree[p].nextTree=worstTree[p].prevTree=bestTree[p];
+			numbTrees[p]=0;
 		}
 	}
 
@@ -301,7 +319,7 @@ class sim
 			{
 				reportLogLabels();
 			}
-			else if ( (param.displayG && G%param.displayIntervalG==0)  || ((int)runTime%param.displayIntervalT==0 && param.prevDispT!=(int)runTime/param.displayIntervalT))
+			else if ( (param.displayG && G%param.displayIntervalG==0)  || (!param.displayG && (int)runTime%param.displayIntervalT==0 && param.prevDispT!=(int)runTime/param.displayIntervalT))
 			{
 				if (!param.displayG)
 				{
@@ -449,11 +467,14 @@ class sim
 		{
 			gLog.logT.append("SD Consensus\t");
 		}
-		for (int p1=0; p1<P; p1++)
+		if (param.displayConInfoL)
 		{
-			for (int p2=p1+1; p2<P; p2++)
+			for (int p1=0; p1<P; p1++)
 			{
-				gLog.logT.append(""+p1+"<->"+p2+"\t");
+				for (int p2=p1+1; p2<P; p2++)
+				{
+					gLog.logT.append(""+p1+"<->"+p2+"\t");
+				}
 			}
 		}
 		gLog.logT.append("Operator Efficiencies:\t");

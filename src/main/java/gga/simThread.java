@@ -208,6 +208,7 @@ class simThread extends Thread{
 		   // closes buffered file writer that was writing out the best trees
 
 		   try{
+		      sim.treeWriter.write("End;\n");
 		      sim.treeWriter.close();
 		   }
 		   catch(IOException ioe){
@@ -322,8 +323,8 @@ class simThread extends Thread{
 	      bw.write("begin paup;\n");
 
 	      for(int i=0; i<param.Nreps;++i){
-		 // One gettrees per repetition, numbered 0 to Nreps-1 like repN.
-		 bw.write("gettrees file=results"+i+".tre mode=7;\n");
+		 // One gettrees per repetition, the file root's name numbered 0 to Nreps-1 like repN.
+		 bw.write("gettrees file="+new File(gRun.fileRoot).getName()+i+".tre mode=7;\n");
 	      }
 
 	      bw.write("contree /majrule=yes;\n");

@@ -92,6 +92,7 @@ class RunTest {
 	void runWritesResultsAndItsButtonsWork() throws Exception {
 		run();
 		for (String f : new String[] {"res.set", "res0.log", "res0.tre", "res.nex"}) assertTrue(new File(dir, f).exists(), f);
+		assertTrue(Files.readString(new File(dir, "res.nex").toPath()).contains("gettrees file=res0.tre"));
 		assertTrue(Files.readString(new File(dir, "res0.log").toPath()).contains("lnL Scores:"));
 
 		release(gRun.top);
@@ -108,6 +109,8 @@ class RunTest {
 		assertTrue(tre.delete());
 		release(gRun.tre);
 		assertTrue(tre.exists());
+		for (int p = 0; p < param.numbPops; p++)
+			assertEquals(sim.bestTree[p].score, Double.parseDouble(gRun.score[p].getText()), 1e-5);
 
 		// File > Load > Tree reads it back, scored as the run scored it
 		gLog.logT.setText("");
@@ -169,16 +172,17 @@ class RunTest {
 	}
 
 	@Test
-	void ratchetRunsWeightedGenerations() throws Exception {
+	void ratchetRunStoppedMidPhaseEndsEqualWeighted() throws Exception {
 		param.ratchet = true;
 		param.ratchetStart = 0;
 		param.ratchetDurWeight = 100;
 		param.ratchetStop = 1000;
 		param.ratchetP = 0.5;
 		run();
-		boolean weighted = false;
-		for (double w : ratchet.weight) weighted |= w < 1;
-		assertTrue(weighted);
+		for (double w : ratchet.weight) assertEquals(1.0, w);
+		// run() checked each best score against a rescore; the kept trees hold equal scores too
+		for (int p = 0; p < param.numbPops; p++)
+			assertEquals(sim.pops[p].inds[sim.bestInd[p]].score, sim.bestTree[p].score, 1e-6);
 	}
 
 	@Test

@@ -242,8 +242,8 @@ class NJ {
                 numbTotal=0 ;
                 numbDiff=0 ;
                 for (s=0;s<param.L;s++) {
-                    // part is null until partitionData runs, so before that every included site
-                    // counts.
+                    // part is null until partitionData runs and for noisy NJ, so then every
+                    // included site counts.
                     if (param.inclSites[s] && (part==null || part[popID][s]) && (seqs.seq[i][s]=='A'||seqs.seq[i][s]=='T'||seqs.seq[i][s]=='C'||seqs.seq[i][s]=='G') && (seqs.seq[j][s]=='A'||seqs.seq[j][s]=='T'||seqs.seq[j][s]=='C'||seqs.seq[j][s]=='G')) {
                         numbTotal++ ;
                         if (seqs.seq[i][s]!=seqs.seq[j][s]) {
@@ -292,6 +292,8 @@ class NJ {
                         dist[i][j] = (-2*C)*Math.log(1 - P/(2*C) - ((C-T)*Q)/(2*C*V)) + 2*(C-T-V)*Math.log(1 - Q/(2*V)) ;
                         break ;
                 }
+                // Noisy NJ scales each distance by a uniform factor in 1 ± NJnoise.
+                if (param.AllowNNJ) dist[i][j] *= 1 + param.NJnoise*(2*ops.generator.nextDouble() - 1) ;
                 dist[j][i] = dist[i][j] ;
             }
         }

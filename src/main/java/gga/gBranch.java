@@ -260,13 +260,12 @@ public class gBranch extends JFrame {
 		});
 		enable.addMouseListener(new MouseAdapter() {
 			public void mousePressed(MouseEvent e) {
-				// This toggles the whole group. It restores the sub-options from the kpOpt fields,
-				// not from the brl flags used above.
+				// This toggles the whole group, restoring the sub-options from the brl flags.
 				if (!(enable.isEnabled())) {
 					disableAll();
 					enable.enable();
-					if (param.kpOptFin || !param.kpOptFin || !param.kpOpt) optfin.enable();
-					if (param.kpOpt) {
+					if (param.brlOptFin || !param.brlOptFin || !param.brlOpt) optfin.enable();
+					if (param.brlOpt) {
 						optthr.enable();
 						start.enable(); startT.enable();
 						stop.enable(); stopT.enable();
@@ -341,6 +340,7 @@ public class gBranch extends JFrame {
 				// maximum unchanged.
 				try {
 					param.blgama = Double.valueOf(changeT.getText());
+					param.blgamb = param.blgaml = 1/param.blgama;
 					param.blmin = Double.valueOf(minimumT.getText());
 					param.blmax = Double.valueOf(maximumT.getText());
 				} catch (Exception ex) {}
@@ -377,6 +377,7 @@ public class gBranch extends JFrame {
 		WindowListener wl = new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				((Window) e.getSource()).dispose();
+				gMain.branchWindow = null;
 			}
 			// Losing focus pulls focus back and beeps. This keeps the user in this window until it
 			// is closed.

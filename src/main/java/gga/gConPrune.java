@@ -598,6 +598,7 @@ public class gConPrune extends JFrame {
                  makeAllNull();
                  System.gc();
                  ((Window) e.getSource()).dispose();
+                 gMain.conPruneWindow = null;
              }
          };
          gMain.conPruneWindow.addWindowListener(wl);

@@ -418,6 +418,7 @@ public class gDisplay extends JFrame
         System.gc();
         
         ((Window) e.getSource()).dispose();
+        gMain.displayWindow = null;
       }
     };
     gMain.displayWindow.addWindowListener(wl);

@@ -593,6 +593,7 @@ public class gKappa extends JFrame {
                 makeAllNull();
                 System.gc();
                 ((Window)e.getSource()).dispose();
+                gMain.kappaWindow = null;
 
             }
 

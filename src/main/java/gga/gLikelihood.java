@@ -609,6 +609,7 @@ class gLikelihood extends JFrame {
 			WindowListener wl = new WindowAdapter() {
 				public void windowClosing(WindowEvent e) {
 					((Window)e.getSource()).dispose();
+					gMain.likelihoodWindow = null;
 				}
 				public void windowDeactivated(WindowEvent e) {
 					((Window)e.getSource()).requestFocus();

@@ -202,8 +202,8 @@ public class gOperators extends JFrame {
         gbl.setConstraints(TXST, gbc);
         gbl.setConstraints(STST, gbc);
         gbl.setConstraints(RCMT, gbc);
-        // dummy fills row 7 beside the settings heading, so intervalT, minimumT and maximumT line
-        // up with their labels in rows 8 to 10.
+        // dummy fills row 8 beside the settings heading, so intervalT, minimumT and maximumT line
+        // up with their labels in rows 9 to 11.
         gbl.setConstraints(dummy, gbc);
         gbl.setConstraints(intervalT, gbc);
         gbl.setConstraints(minimumT, gbc);
@@ -223,7 +223,7 @@ public class gOperators extends JFrame {
         gbl.setConstraints(STSd, gbc);
         gbl.setConstraints(RCMd, gbc);
         
-        // gridy is still RELATIVE here, so these labels continue column 0 below STS.
+        // gridy is still RELATIVE here, so these labels continue column 0 below RCM.
         gbc.gridx = 0;
         gbc.fill = GridBagConstraints.NONE;
         gbc.anchor = GridBagConstraints.WEST;
@@ -252,6 +252,7 @@ public class gOperators extends JFrame {
         panel.add(NNI);
         panel.add(TXS);
         panel.add(STS);
+        panel.add(RCM);
         
         panel.add(frequency);
         panel.add(BLMT);
@@ -259,6 +260,7 @@ public class gOperators extends JFrame {
         panel.add(NNIT);
         panel.add(TXST);
         panel.add(STST);
+        panel.add(RCMT);
         panel.add(dummy);
         panel.add(intervalT);
         panel.add(minimumT);
@@ -270,6 +272,7 @@ public class gOperators extends JFrame {
         panel.add(NNId);
         panel.add(TXSd);
         panel.add(STSd);
+        panel.add(RCMd);
         
         panel.add(settings);
         panel.add(interval);
@@ -374,6 +377,7 @@ public class gOperators extends JFrame {
                 makeAllNull( );
                 System.gc( );
                 ((Window) e.getSource( )).dispose( );
+                gMain.operatorsWindow = null;
             }
         };
         gMain.operatorsWindow.addWindowListener(wl);

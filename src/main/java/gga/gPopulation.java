@@ -293,6 +293,7 @@ public class gPopulation extends JFrame {
                 System.gc( );
                 
                 ((Window) e.getSource( )).dispose( );
+                gMain.populationWindow = null;
             }
         };
         gMain.populationWindow.addWindowListener(wl);

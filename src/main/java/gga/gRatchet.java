@@ -456,6 +456,7 @@ public class gRatchet extends JFrame {
 WindowListener wl = new WindowAdapter() {
                 public void windowClosing(WindowEvent e) {
                      ( (Window) e.getSource() ).dispose();
+                     gMain.ratchetWindow = null;
 
                     makeAllNull();
                     System.gc();

@@ -692,6 +692,11 @@ public class gRate extends JFrame
                 {
                     cancel.setIcon(cancely);
 
+                    if (!param.rateHet)
+                    {
+                        plainRates();
+                    }
+
                     viewer.dispose();
                     gMain.rateWindow.dispose();
                     gMain.rateWindow = null;
@@ -754,6 +759,14 @@ public class gRate extends JFrame
         {
             public void windowClosing(WindowEvent e)
             {
+                if (!param.rateHet)
+                {
+                    plainRates();
+                }
+
+                viewer.dispose();
+                gMain.rateWindow.dispose();
+                gMain.rateWindow = null;
             }
 
             public void windowDeactivated(WindowEvent e)
@@ -792,14 +805,39 @@ public class gRate extends JFrame
     }
 
     /**
-     * Also clears param.rateHet, so a failed check turns rate heterogeneity off, not just the Keep
-     * button.
+     * Also clears param.rateHet and puts back the plain rates, so a failed check turns rate
+     * heterogeneity off, not just the Keep button.
      */
     static void disableRateHet()
     {
         rateHetDisabled = true;
         param.rateHet = false;
         keep.disable();
+        plainRates();
+    }
+
+    /**
+     * Undoes what recalcRates wrote, as Keep does with rate categories off, keeping the stored
+     * invariable-sites choice.
+     */
+    static void plainRates()
+    {
+        param.numbRateCats = 0;
+
+        for (int i=0; i<seqs.Npats; i++)
+        {
+            rate.catp[i] = 1;
+        }
+
+        seqs.rates[1] = 1.0;
+
+        for (int i=0; i<param.L; i++)
+        {
+            if (param.invar && seqs.invar[i])
+            {
+                rate.catp[seqs.seq2pat[i]] = 0;
+            }
+        }
     }
 
     /**

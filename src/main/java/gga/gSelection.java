@@ -364,6 +364,7 @@ public class gSelection extends JFrame {
                 makeAllNull();
                 System.gc();
                 e.getWindow().dispose();
+                gMain.selectionWindow = null;
             }
    
         };

@@ -277,6 +277,7 @@ class gSequences extends JFrame {
 			WindowListener wl = new WindowAdapter() {
 				public void windowClosing(WindowEvent e) {
 				   ((Window)e.getSource()).dispose();
+				   gMain.sequencesWindow = null;
 				}
 				// Keeps this window in front: when another window is activated it takes focus back
 				// and beeps.

@@ -254,6 +254,7 @@ public class gStarting extends JFrame {
         makeAllNull();
         System.gc();
         ((Window)e.getSource()).dispose();
+        gMain.startingWindow = null;
       }
     };
     gMain.startingWindow.addWindowListener(wl);

@@ -306,6 +306,7 @@ public class gStopping extends JFrame{
 				makeAllNull();
 				System.gc();
 				((Window) (e.getSource())).dispose();
+				gMain.stoppingWindow = null;
 			}
 		};
 		gMain.stoppingWindow.addWindowListener(wl);

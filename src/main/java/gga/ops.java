@@ -514,7 +514,7 @@ class ops {
    }
 
    /**
-    * Binary tournament with the first 5 slots reserved for sim.bestInd. Needs N of at least 2, or
+    * Binary tournament with the first param.minkeep slots reserved for sim.bestInd. Needs N of at least 2, or
     * the distinct-pick loop never ends.
     */
    static void tourSel(int popIdx) {
@@ -524,7 +524,7 @@ class ops {
       for( int i=0;i<param.N;i++ ) 
 	 sim.pops[popIdx].inds[i].avail = true;
       for( int i=0; i<param.N; i++ ) {
-	 if( i < 5 )
+	 if( i < param.minkeep )
 	    winners[i] = sim.bestInd[popIdx];
 	 else {
 	    winners[i] = -1;

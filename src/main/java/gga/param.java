@@ -132,8 +132,7 @@ static boolean[] allowChange = {false, false, false, false, false, false, false}
 static double minOpFreq = .04;
 static double maxOpFreq = .40;
 /**
- * blgamb and blgaml are fixed from blgama when the class loads (1/16 = .0625). Assigning blgama
- * later does not change them.
+ * blgamb and blgaml are 1/blgama (1/16 = .0625 at class load); the BrL window's Keep sets all three.
  */
 static double blgama=16.0, blgamb=1/blgama, blgaml= 1/blgama;  //gamma parameters for branch-length mutatation operator (steal 2-parameter gamma for now)
 static double blmax=.2;

@@ -169,7 +169,8 @@ class sim
 			newSim=false;
 			if (param.startingTree==1)
 			{
-				NJ.partitionData();
+				NJ.part=null;
+				if (!param.AllowNNJ) NJ.partitionData();
 			}
 			for (int p=0; p<P; p++)
 			{

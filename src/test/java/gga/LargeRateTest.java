@@ -1,5 +1,6 @@
 package gga;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -56,6 +57,26 @@ class LargeRateTest {
 		});
 		assertTrue(param.TOOLARGE);
 		assertNull(gMain.largeWindow);
+	}
+
+	@Test
+	void rateCancelAfterTurningCategoriesOnLeavesThePlainScore() throws Exception {
+		param.seqFileName = InputTest.SAMPLE.toString();
+		assertTrue(seqs.doAll());
+		param.NSModel = 0;
+		param.numbRateCats = 0;
+		param.rateHet = false;
+		param.startingTree = 0;
+		ind i = new ind();
+		ind.init(i, 0);
+		SwingUtilities.invokeAndWait(() -> {
+			gMain.rateWindow = new gRate();
+			gRate.showWindow();
+			mouse(gRate.rateCats, MouseEvent.MOUSE_PRESSED);
+			assertTrue(param.numbRateCats > 0);
+			mouse(gRate.cancel, MouseEvent.MOUSE_RELEASED);
+		});
+		assertEquals(i.score, tree.recalcEntireTree(i.t), 1e-6);
 	}
 
 	static BufferedImage paint() {

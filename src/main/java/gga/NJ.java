@@ -399,8 +399,8 @@ class NJ {
             t.nodes[n].LG = null ;
             System.gc() ;
         }
-        // Stored trees form a circular doubly linked list. A lone tree links to itself; a new tree
-        // goes right after currmt with the next free rank.
+        // Stored trees form a circular doubly linked list. A lone tree links to itself; otherwise the
+        // stored trees are ranked as one set and a new tree goes right after currmt with the next free rank.
         if (gTree.currmt==null) {
             gTree.currmt = minTree.convert2MinTree(t,score) ;
             gTree.currmt.info = info ;
@@ -410,6 +410,7 @@ class NJ {
         } else {
             mt = minTree.convert2MinTree(t,score) ;
             mt.info = info ;
+            gTree.rankMinTrees() ;
             mt.rank = gTree.getMaxRank() + 1 ;
             gTree.currmt.nextTree.prevTree = mt ;
             mt.nextTree = gTree.currmt.nextTree ;

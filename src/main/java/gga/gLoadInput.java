@@ -20,6 +20,7 @@ class gLoadInput extends JFrame {
 	 */
 	static void showWindow(int mode) {
 		boolean loaded = false;
+		String previous = param.seqFileName;
 		JFileChooser fc = new JFileChooser(System.getProperty("user.dir"));
 		fc.setDialogTitle("Load Input File");
 		if (fc.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) {
@@ -36,6 +37,9 @@ class gLoadInput extends JFrame {
 				loaded = true;
 			} else {
 				gLog.logT.append("Error reading Data Matrix.\n");
+				// the previous data, if any, is read again over what the failed read changed
+				param.seqFileName = previous;
+				if (selectedFile != null) seqs.doAll();
 			}
 			param.root = 0;
 		}

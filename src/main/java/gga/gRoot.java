@@ -60,7 +60,7 @@ class gRoot extends JFrame {
 		group.add(current);
 		group.add(outgroup);
 		group.add(midpoint);
-		outgroupC = new JComboBox<String>(param.names);
+		outgroupC = new JComboBox<String>(param.names == null ? new String[0] : param.names);
 		defaultC = new JCheckBox("Ask when storing run trees", param.defaultroot);
 		current.setBackground(gSettings.bgc2);
 		outgroup.setBackground(gSettings.bgc2);
@@ -261,5 +261,6 @@ class gRoot extends JFrame {
 			len = nextLen;
 		}
 		mt.root = x;
+		mt.stringTree = null;
 	}
 }

@@ -41,7 +41,7 @@ class gSaveTrees extends JFrame {
 			int i = 0;
 			do {
 				i++;
-				// Trees stored by Get NJ Tree or Load Tree have no stringTree yet.
+				// Trees stored by Get NJ Tree or Load Tree, or re-rooted, have no stringTree.
 				String s = (mt.stringTree != null) ? mt.stringTree : tree.getStringTree(mt);
 				bw.write("tree tree_"+i+" = [&U] "+s+"\n");
 				mt = mt.nextTree;

@@ -61,9 +61,9 @@ class gSites extends JFrame {
 
       int i;
 
-		// The arrays are built only on the first opening, so moves that were never confirmed or
-		// cancelled are still shown when the window is opened again.
-		if (inclS == null) {
+		// The arrays are built again only when the data's length changed, so moves that were never
+		// confirmed or cancelled are still shown when the window is opened again.
+		if (inclS == null || inclS.length != param.L) {
 			inclS = new String[param.L];
 			exclS = new String[param.L];
 			included = new boolean[param.L];

@@ -51,7 +51,7 @@ class gTreeCanvas extends JPanel{
 		g.drawLine(50,mt.root.d1.y,mt.root.d1.x,mt.root.d1.y);
 		g.drawLine(50,mt.root.d2.y,mt.root.d2.x,mt.root.d2.y);
 		g.drawLine(50,mt.root.d3.y,mt.root.d3.x,mt.root.d3.y);
-		g.drawLine(50,mt.root.d1.y,50,mt.root.d2.y);
+		g.drawLine(50,mt.root.d3.y,50,mt.root.d2.y);
 		
 	}
 	

@@ -137,7 +137,7 @@ class lisp {
 						index+
 						lisp.substring(rightBound);
 				currName++;
-				i=rightBound;
+				i=leftBound+String.valueOf(index).length();
 			}
 		}
 

@@ -96,13 +96,35 @@ class InputTest {
 		try (FileWriter w = new FileWriter(bad)) {
 			w.write("#NEXUS\nBegin DATA;\nDimensions NTAX=5 NCHAR=4;\nMatrix\n;\nend;\n");
 		}
+		param.seqFileName = SAMPLE.toString();
+		assertTrue(seqs.doAll());
 		gLoadInput.selectedFile = SAMPLE;
 		gLog.logT.setText("");
 		gMain.runWindow = new gRun();
 		choose(() -> gLoadInput.showWindow(4), bad);
 		assertEquals(SAMPLE, gLoadInput.selectedFile);
+		assertEquals(SAMPLE.toString(), param.seqFileName);
+		assertEquals(12, param.S);
 		assertNull(gMain.runWindow);
 		assertTrue(gLog.logT.getText().contains("Error"), gLog.logT.getText());
+	}
+
+	@Test
+	void sitesAreRebuiltForAShorterMatrix() throws Exception {
+		param.seqFileName = SAMPLE.toString();
+		assertTrue(seqs.doAll());
+		gLoadInput.selectedFile = SAMPLE;
+		gSites.inclS = null;
+		// exclude the 3rd positions and confirm, then reopen and confirm with no change
+		for (int k = 0; k < 2; k++) {
+			gMain.sitesWindow = new gSites();
+			gSites.showWindow();
+			for (int i = 2; k == 0 && i < param.L; i += 3) gSites.included[i] = false;
+			gLog.logT.setText("");
+			RunTest.release(gSites.confirm);
+		}
+		new File("DatasetPostExclude.dat").delete();
+		assertTrue(gLog.logT.getText().contains("Numb Sites=\t200\n"), gLog.logT.getText());
 	}
 
 	@Test

@@ -145,6 +145,41 @@ class TreeTest {
 	}
 
 	@Test
+	void oneLetterTaxonNamesAreRead() throws Exception {
+		for (int i = 0; i < param.S; i++) param.names[i] = "" + (char) ('A' + i);
+		File f = File.createTempFile("letters", ".tre");
+		Files.writeString(f.toPath(), "#NEXUS\nBegin trees;\ntree t = [&U] ((A:.1,B:.1):.1,(C:.1,D:.1):.1,"
+			+ "(E:.1,(F:.1,(G:.1,(H:.1,(I:.1,(J:.1,(K:.1,L:.1):.1):.1):.1):.1):.1):.1):.1);\nEnd;\n");
+		param.lispFileName = f.getPath();
+		assertTrue(lisp.doAll(), gLog.logT.getText());
+	}
+
+	/** A run's populations rank their kept trees on their own: a stored tree ranks them as one set. */
+	@Test
+	void storedTreeRanksRunTreesAsOneSet() {
+		if (gTree.treeP == null) gTree.showWindow(gMain.treeWindow);
+		minTree[] run = new minTree[3];
+		for (int i = 0; i < 3; i++) {
+			tree t = randomTree();
+			run[i] = minTree.convert2MinTree(t, tree.recalcEntireTree(t));
+			run[i].rank = 1;
+		}
+		for (int i = 0; i < 3; i++) {
+			run[i].nextTree = run[(i + 1) % 3];
+			run[(i + 1) % 3].prevTree = run[i];
+		}
+		gTree.currmt = run[0];
+		gLog.logT.setText("");
+		NJ.storeTree(randomTree(), "x");
+		assertTrue(gLog.logT.getText().contains("Total of 4 tree(s)"), gLog.logT.getText());
+		minTree mt = gTree.currmt;
+		for (int r = 1; r < 4; r++, mt = mt.nextTree) {
+			assertEquals(r, mt.rank);
+			assertTrue(mt.score >= mt.nextTree.score);
+		}
+	}
+
+	@Test
 	void sameTopologyIsFoundAcrossPopulations() {
 		param.numbPops = 2;
 		param.N = 2;

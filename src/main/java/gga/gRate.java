@@ -606,14 +606,7 @@ public class gRate extends JFrame
                     else
                     {
                         param.rateHet = false;
-                        param.numbRateCats = 0;
-
-                        for (int i=0; i<seqs.Npats; i++)
-                        {
-                            rate.catp[i] = 1;
-                        }
-
-                        seqs.rates[1] = 1.0;
+                        plainRates();
                     }
 
                     // Runs after the category reset above, so each pattern of an invariable site
@@ -621,14 +614,7 @@ public class gRate extends JFrame
                     if (invar.isEnabled())
                     {
                         param.invar = true;
-
-                        for (int i=0; i<param.L; i++)
-                        {
-                            if (seqs.invar[i])
-                            {
-                                rate.catp[seqs.seq2pat[i]] = 0;
-                            }
-                        }
+                        invarRates();
                     }
                     else
                     {
@@ -695,6 +681,7 @@ public class gRate extends JFrame
                     if (!param.rateHet)
                     {
                         plainRates();
+                        invarRates();
                     }
 
                     viewer.dispose();
@@ -762,6 +749,7 @@ public class gRate extends JFrame
                 if (!param.rateHet)
                 {
                     plainRates();
+                    invarRates();
                 }
 
                 viewer.dispose();
@@ -814,11 +802,12 @@ public class gRate extends JFrame
         param.rateHet = false;
         keep.disable();
         plainRates();
+        invarRates();
     }
 
     /**
-     * Undoes what recalcRates wrote, as Keep does with rate categories off, keeping the stored
-     * invariable-sites choice.
+     * Undoes what recalcRates wrote: every pattern goes to category 1, and that category's rate
+     * is set to 1.0.
      */
     static void plainRates()
     {
@@ -830,7 +819,13 @@ public class gRate extends JFrame
         }
 
         seqs.rates[1] = 1.0;
+    }
 
+    /**
+     * With invariable sites on, each pattern of an invariable site goes to category 0.
+     */
+    static void invarRates()
+    {
         for (int i=0; i<param.L; i++)
         {
             if (param.invar && seqs.invar[i])

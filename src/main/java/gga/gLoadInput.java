@@ -33,13 +33,18 @@ class gLoadInput extends JFrame {
 				gMain.prog.update(gMain.prog.getGraphics());
 				seqs.ReportFileStuff();
 				conPrune.tops = null;
+				gSites.inclS = null;
 				selectedFile = file;
 				loaded = true;
 			} else {
 				gLog.logT.append("Error reading Data Matrix.\n");
 				// the previous data, if any, is read again over what the failed read changed
 				param.seqFileName = previous;
-				if (selectedFile != null) seqs.doAll();
+				if (selectedFile != null && seqs.doAll()) {
+					gMain.prog.setValue(0);
+					gMain.prog.setString("Ready");
+					gMain.prog.update(gMain.prog.getGraphics());
+				}
 			}
 			param.root = 0;
 		}

@@ -61,8 +61,9 @@ class gSites extends JFrame {
 
       int i;
 
-		// The arrays are built again only when the data's length changed, so moves that were never
-		// confirmed or cancelled are still shown when the window is opened again.
+		// The arrays are built again after a load cleared them or the data's length changed, so
+		// moves that were never confirmed or cancelled are still shown when the window is opened
+		// again on the same data.
 		if (inclS == null || inclS.length != param.L) {
 			inclS = new String[param.L];
 			exclS = new String[param.L];

@@ -7,11 +7,11 @@ class ratchet
 
     /**
      * Each pattern is reweighted with probability ratchetP, and the rest keep their earlier
-     * weight. The array is sized only on the first call.
+     * weight. Both resets size the array again whenever its length is not the current Npats.
      */
     static void resetRandom()
     {
-        if (weight == null) { weight = new double[seqs.Npats]; }
+        if (weight == null || weight.length != seqs.Npats) { weight = new double[seqs.Npats]; }
         unequal = true;
         for (int i=0; i < seqs.Npats; i++)
         {
@@ -25,7 +25,7 @@ class ratchet
 
     static void resetEqual()
     {
-        if (weight == null) { weight = new double[seqs.Npats]; }
+        if (weight == null || weight.length != seqs.Npats) { weight = new double[seqs.Npats]; }
         unequal = false;
         for (int i=0; i < seqs.Npats; i++) { weight[i] = 1.0; }
     }

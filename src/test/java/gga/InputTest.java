@@ -107,6 +107,7 @@ class InputTest {
 		assertEquals(12, param.S);
 		assertNull(gMain.runWindow);
 		assertTrue(gLog.logT.getText().contains("Error"), gLog.logT.getText());
+		assertEquals("Ready", gMain.prog.getString());
 	}
 
 	@Test
@@ -125,6 +126,23 @@ class InputTest {
 		}
 		new File("DatasetPostExclude.dat").delete();
 		assertTrue(gLog.logT.getText().contains("Numb Sites=\t200\n"), gLog.logT.getText());
+	}
+
+	@Test
+	void sitesAreRebuiltAfterANewLoad() throws Exception {
+		gLoadInput.selectedFile = null;
+		choose(() -> gLoadInput.showWindow(-1), SAMPLE);
+		// exclude sites 1-10 and confirm, load a 300-site file again, then confirm with no change
+		for (int k = 0; k < 2; k++) {
+			gMain.sitesWindow = new gSites();
+			gSites.showWindow();
+			for (int i = 0; k == 0 && i < 10; i++) gSites.included[i] = false;
+			RunTest.release(gSites.confirm);
+			if (k == 0) choose(() -> gLoadInput.showWindow(-1), SAMPLE);
+			gLog.logT.setText("");
+		}
+		new File("DatasetPostExclude.dat").delete();
+		assertEquals(300, param.L);
 	}
 
 	@Test

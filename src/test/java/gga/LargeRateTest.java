@@ -83,6 +83,8 @@ class LargeRateTest {
 		gRateGraph graph = new gRateGraph();
 		graph.setBackground(Color.black);
 		graph.setSize(600, 300);
+		// painted straight into img, not through the repaint manager the event thread may be using
+		graph.setDoubleBuffered(false);
 		BufferedImage img = new BufferedImage(600, 300, BufferedImage.TYPE_INT_RGB);
 		Graphics g = img.getGraphics();
 		graph.paint(g);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.FileWriter;
 import java.nio.file.Files;
 
 import javax.swing.JMenu;
@@ -183,6 +184,24 @@ class RunTest {
 		// run() checked each best score against a rescore; the kept trees hold equal scores too
 		for (int p = 0; p < param.numbPops; p++)
 			assertEquals(sim.pops[p].inds[sim.bestInd[p]].score, sim.bestTree[p].score, 1e-6);
+	}
+
+	@Test
+	void ratchetRunAfterDataWithFewerPatterns() throws Exception {
+		File small = new File(dir, "small.nex");
+		try (FileWriter w = new FileWriter(small)) {
+			w.write("#NEXUS\nBegin DATA;\nDimensions NTAX=10 NCHAR=40;\nMatrix\n");
+			for (int i = 0; i < 10; i++) w.write("t" + i + " " + "ACGT".repeat(9) + "ACG" + "ACGTACGTAC".charAt(i) + "\n");
+			w.write(";\nend;\n");
+		}
+		param.seqFileName = small.toString();
+		assertTrue(seqs.doAll());
+		ratchet.resetEqual();
+		param.seqFileName = InputTest.SAMPLE.toString();
+		assertTrue(seqs.doAll());
+		param.ratchet = true;
+		run();
+		assertEquals(seqs.Npats, ratchet.weight.length);
 	}
 
 	@Test

@@ -1183,6 +1183,12 @@ class sim
 								break;
 							case 6:
 								i.mutType=ops.RCM(i.t,i.t.RCMTree,i.t.nodes[randNode+tree.extNodes],i.t.RCMNode);
+								// The partner's topology changed too: rescore it and give it a fresh key.
+								if (i.mutType==6)
+								{
+									i.t.RCMTree.modified=true;
+									i.t.RCMTree.key=Math.random();
+								}
 								i.t.RCMTree=null;
 								break;
 						}

@@ -44,6 +44,7 @@ class RunTest {
 		param.conPrune = true;
 		param.confinish = 10000;
 		param.pBLM = .04;
+		param.pRCM = 0;
 		param.ratchet = false;
 		param.brlOpt = false;
 		param.defaultroot = false;
@@ -170,6 +171,16 @@ class RunTest {
 		n.bl = bl;
 		n.name = name;
 		return n;
+	}
+
+	@Test
+	void recombinationRescoresBothTrees() throws Exception {
+		param.numbPops = 4;
+		param.pRCM = .7;
+		for (int k = 0; k < 3; k++) {
+			run();
+			for (pop p : sim.pops) for (ind i : p.inds) assertEquals(tree.recalcEntireTree(i.t), i.score, 1e-6);
+		}
 	}
 
 	@Test

@@ -73,7 +73,8 @@ class brLopt {
             score3 = lnL.calclnL(n.t) ;
             prevDer = der ;
             der = (score3 - score1)/brOptDW ;
-            der2 = (2*(score3 - score2)/brOptDW - 2*(score2 - score1)/brOptDW)/brOptDW ;
+            // The two slopes are taken at bl - w/4 and bl + w/4, so they lie w/2 apart.
+            der2 = (2*(score3 - score2)/brOptDW - 2*(score2 - score1)/brOptDW)/(brOptDW/2) ;
             // bl is back at its centre value before the step is applied.
             n.bl -= brOptDW/2 ;
             // Zero curvature gives no step, so the centre length is kept.

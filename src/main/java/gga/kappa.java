@@ -52,11 +52,12 @@ class kappa {
 			param.updateParams();
 			score3=t.recalcEntireTree(t);
 			prevder=der;
-			der=(score3-score1)/param.brLOptDerWidth;
+			der=(score3-score1)/param.kpOptDerWidth;
 			
-			// Second derivative from the three sampled scores.
+			// Second derivative from the three sampled scores: the two slopes are taken at
+			// r - w/4 and r + w/4, so they lie w/2 apart.
 
-			der2 = ((2*(score3-score2)/param.kpOptDerWidth) - (2*(score2-score1)/param.kpOptDerWidth)) / param.kpOptDerWidth;
+			der2 = ((2*(score3-score2)/param.kpOptDerWidth) - (2*(score2-score1)/param.kpOptDerWidth)) / (param.kpOptDerWidth/2.0);
 			
 			// The new kappa value based on the derivatives, kept within bounds.
 

@@ -462,6 +462,8 @@ public class gRate extends JFrame
 
                         enableAll();
 
+                        rateHetDisabled = false;
+
                         recalcRates();
                         double max = 0;
 
@@ -498,18 +500,27 @@ public class gRate extends JFrame
                 {
                     // enableAll only touches the view controls while rateView is true. Calling
                     // disableAll first is what leaves them greyed out once the viewer is hidden.
+                    // With rate categories off the controls stay as they are, since enableAll would
+                    // also turn on invar and rateCats.
                     if (param.rateView)
                     {
                         param.rateView = false;
                         viewer.setVisible(false);
 
-                        disableAll();
-                        enableAll();
+                        if (rateCats.isEnabled())
+                        {
+                            disableAll();
+                            enableAll();
+                        }
                     }
                     else
                     {
                         param.rateView = true;
-                        enableAll();
+
+                        if (rateCats.isEnabled())
+                        {
+                            enableAll();
+                        }
 
                         viewer.setVisible(true);
                     }
@@ -528,7 +539,11 @@ public class gRate extends JFrame
                     param.rateView = true;
                     param.rateDistView = true;
 
-                    enableAll();
+                    if (rateCats.isEnabled())
+                    {
+                        enableAll();
+                    }
+
                     graph.repaint();
                     panel.updateUI();
                 }
@@ -544,7 +559,11 @@ public class gRate extends JFrame
                     param.rateView = true;
                     param.rateDistView = false;
 
-                    enableAll();
+                    if (rateCats.isEnabled())
+                    {
+                        enableAll();
+                    }
+
                     graph.repaint();
 
                     panel.updateUI();
@@ -976,7 +995,11 @@ public class gRate extends JFrame
                 gMain.prog.update(gMain.prog.getGraphics());
             }
         }
-        catch (Exception e) {}
+        catch (Exception e)
+        {
+            gLog.logT.append("Rate Heterogeneity rates not recalculated: invalid number.\n");
+            disableRateHet();
+        }
     }
 
     /**
@@ -985,6 +1008,8 @@ public class gRate extends JFrame
      */
     static void saveRateInfo()
     {
+        String fileName = "";
+
         try
         {
             String tempS = gLoadInput.selectedFile.toString();
@@ -996,7 +1021,8 @@ public class gRate extends JFrame
                 tempS = tempS.substring(0, tempS.length()-1);
             }
 
-            BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(""+(tempS+new Date().getTime()+"-Rates("+param.numbRateCats+").txt")))));
+            fileName = tempS+new Date().getTime()+"-Rates("+param.numbRateCats+").txt";
+            BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(fileName))));
 
             bw.write(new Date().toString()+"\n\n");
             bw.write("Rate Information\n");
@@ -1026,7 +1052,7 @@ public class gRate extends JFrame
         }
         catch (IOException ioe)
         {
-             System.out.println("IO ERROR");
+             gLog.logT.append("Error writing " + fileName + ".\n");
         }
     }
 

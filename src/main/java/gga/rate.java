@@ -106,7 +106,7 @@ public class rate
                 {
                     for (int x=0; x < param.numbDCats; x++)
                     {
-                        if (NJ.fullDist[i][j] < Dbounds[x+1])
+                        if (NJ.fullDist[i][j] < Dbounds[x+1] || x == param.numbDCats-1)
                         {
                             catCount[x]++;
                             break;
@@ -140,8 +140,8 @@ public class rate
             }
         } while (!done && smooths < 50);
 
-        // Final assignment with the settled bounds. catInterval becomes the mean distance of each
-        // category, or NaN if the category is empty.
+        // Final assignment with the settled bounds; the last category also takes the pairs at max.
+        // catInterval becomes the mean distance of each category, or NaN if the category is empty.
         for (int x=0; x < param.numbDCats; x++){ catCount[x] = 0; }
         for (int i = 0; i<param.S; i++)
         {
@@ -149,7 +149,7 @@ public class rate
             {
                 for (int x=0; x <param.numbDCats; x++)
                 {
-                    if (NJ.fullDist[i][j]<Dbounds[x+1])
+                    if (NJ.fullDist[i][j]<Dbounds[x+1] || x == param.numbDCats-1)
                     {
                         categ[i][j] = x;
                         catCount[x]++;
@@ -389,7 +389,7 @@ public class rate
             }
             prevCat = curCat;
             curCat = i/((param.L-Ninvar)/param.numbRateCats);
-            if (curCat == param.numbRateCats) curCat--;
+            if (curCat >= param.numbRateCats) curCat = param.numbRateCats-1;
             curMinR = Double.POSITIVE_INFINITY;                  // assume max
 
             for (int s=0; s<param.L; s++)             // look through all sites for one with min rate
@@ -411,7 +411,7 @@ public class rate
             cat[curMinS]=curCat;      //indexed to 0 as lowest rate cat! '-1' is invariant site, '0'-''param.numbRateCats-1' is rate group
             rateCount[curCat]++;
             if (rates[curMinS]>maxRate[curCat]){ maxRate[curCat]=rates[curMinS];}
-            else if (rates[curMinS]<minRate[curCat]){ minRate[curCat]=rates[curMinS]; }
+            if (rates[curMinS]<minRate[curCat]){ minRate[curCat]=rates[curMinS]; }
         }
     }
 

@@ -79,6 +79,69 @@ class LargeRateTest {
 		assertEquals(i.score, tree.recalcEntireTree(i.t), 1e-6);
 	}
 
+	@Test
+	void rateCategoriesTakeEveryPairAndTheRemainderSites() {
+		param.seqFileName = InputTest.SAMPLE.toString();
+		assertTrue(seqs.doAll());
+		NJ.initD();
+		// the sample's 234 variable sites in groups of 11 leave 25 for the last category
+		param.numbRateCats = 20;
+		rate.doAll();
+		int pairs = 0;
+		for (int c : rate.catCount) pairs += c;
+		assertEquals(param.S*(param.S-1)/2, pairs);
+		param.numbRateCats = 0;
+	}
+
+	/** The rate window opened with rate categories and invariable sites off. */
+	static void openRatesOff() throws Exception {
+		param.seqFileName = InputTest.SAMPLE.toString();
+		assertTrue(seqs.doAll());
+		param.numbRateCats = 0;
+		param.rateHet = false;
+		param.invar = false;
+		SwingUtilities.invokeAndWait(() -> {
+			gMain.rateWindow = new gRate();
+			gRate.showWindow();
+		});
+	}
+
+	@Test
+	void rateViewLabelsLeaveTheTogglesOff() throws Exception {
+		openRatesOff();
+		boolean view = param.rateView;
+		SwingUtilities.invokeAndWait(() -> {
+			mouse(gRate.viewL, MouseEvent.MOUSE_PRESSED);
+			mouse(gRate.rateSiteL, MouseEvent.MOUSE_PRESSED);
+			mouse(gRate.keep, MouseEvent.MOUSE_RELEASED);
+		});
+		assertFalse(param.rateHet);
+		assertFalse(param.invar);
+		param.rateView = view;
+		param.rateDistView = true;
+	}
+
+	@Test
+	void rateRecalcWithABadFieldLeavesKeepOff() throws Exception {
+		openRatesOff();
+		gLog.logT.setText("");
+		SwingUtilities.invokeAndWait(() -> {
+			mouse(gRate.rateCats, MouseEvent.MOUSE_PRESSED);
+			for (String bad : new String[] {"x", "0"}) {
+				gRate.distCatsT.setText("" + param.numbDCats);
+				mouse(gRate.recalc, MouseEvent.MOUSE_RELEASED);
+				assertTrue(gRate.keep.isEnabled());
+				gRate.distCatsT.setText(bad);
+				mouse(gRate.recalc, MouseEvent.MOUSE_RELEASED);
+				assertFalse(gRate.keep.isEnabled());
+				assertEquals(0, param.numbRateCats);
+			}
+			mouse(gRate.cancel, MouseEvent.MOUSE_RELEASED);
+		});
+		assertTrue(gLog.logT.getText().contains("Rate Heterogeneity rates not recalculated: invalid number.\n"));
+		param.numbDCats = 8;
+	}
+
 	static BufferedImage paint() {
 		gRateGraph graph = new gRateGraph();
 		graph.setBackground(Color.black);

@@ -171,18 +171,18 @@ public class gBranch extends JFrame {
 		gbc.gridy = 4; gbl.setConstraints(startT, gbc); gbc.gridy = 5; gbl.setConstraints(stopT, gbc);
 		gbc.gridy = 6; gbl.setConstraints(intervalT, gbc); gbc.gridy = 8; gbl.setConstraints(numpassT, gbc);
 		gbc.gridy = 9; gbl.setConstraints(minscoT, gbc); gbc.gridy = 10; gbl.setConstraints(minbrlT, gbc);
-		gbc.gridy = 12; gbl.setConstraints(empiricalT, gbc); gbc.gridy = 13; gbl.setConstraints(changeT, gbc);
-		gbc.gridy = 14; gbl.setConstraints(minimumT, gbc); gbc.gridy = 15; gbl.setConstraints(maximumT, gbc);
+		gbc.gridy = 13; gbl.setConstraints(empiricalT, gbc); gbc.gridy = 14; gbl.setConstraints(changeT, gbc);
+		gbc.gridy = 15; gbl.setConstraints(minimumT, gbc); gbc.gridy = 16; gbl.setConstraints(maximumT, gbc);
 		gbc.anchor = GridBagConstraints.CENTER;
-		gbc.gridx = 0; gbc.gridy = 16; gbc.fill = GridBagConstraints.NONE;  gbc.gridwidth = 3; gbc.insets = new Insets(10,0,0,0); gbl.setConstraints(buttonPanel, gbc); 
+		gbc.gridx = 0; gbc.gridy = 17; gbc.fill = GridBagConstraints.NONE;  gbc.gridwidth = 3; gbc.insets = new Insets(10,0,0,0); gbl.setConstraints(buttonPanel, gbc); 
 		buttonPanel.add(keep); buttonPanel.add(cancel);
 		panel.setLayout(gbl);
 		panel.add(title); panel.add(enable); panel.add(optfin); panel.add(optthr); panel.add(start); panel.add(stop); panel.add(interval); 
-		panel.add(useNR); panel.add(numpass); panel.add(minsco);
+		panel.add(useNR); panel.add(numpass); panel.add(minsco); panel.add(minbrl);
 		panel.add(initial); panel.add(estimate); panel.add(empirical); panel.add(change); panel.add(minimum); panel.add(maximum); 
 		
 		panel.add(dummy);
-		panel.add(startT); panel.add(stopT); panel.add(intervalT); panel.add(numpassT); panel.add(minscoT);
+		panel.add(startT); panel.add(stopT); panel.add(intervalT); panel.add(numpassT); panel.add(minscoT); panel.add(minbrlT);
 		panel.add(empiricalT); panel.add(changeT); panel.add(minimumT); panel.add(maximumT);
 		panel.add(buttonPanel);
 		gMain.branchWindow.getContentPane().add(panel);
@@ -264,7 +264,8 @@ public class gBranch extends JFrame {
 				if (!(enable.isEnabled())) {
 					disableAll();
 					enable.enable();
-					if (param.brlOptFin || !param.brlOptFin || !param.brlOpt) optfin.enable();
+					// optfin follows its stored flag, and is also chosen when neither flag is set.
+					if (param.brlOptFin || !param.brlOpt) optfin.enable();
 					if (param.brlOpt) {
 						optthr.enable();
 						start.enable(); startT.enable();
@@ -300,6 +301,18 @@ public class gBranch extends JFrame {
 			// nothing.
 			public void mouseReleased(MouseEvent e) {
 				keep.setIcon(keepy);
+				// A field that fails to parse stores nothing and leaves the window open.
+				try {
+					if (optfin.isEnabled() || optthr.isEnabled()) {
+						Integer.valueOf(startT.getText()); Integer.valueOf(stopT.getText()); Integer.valueOf(intervalT.getText());
+						Integer.valueOf(numpassT.getText()); Double.valueOf(minscoT.getText()); Double.valueOf(minbrlT.getText());
+					}
+					if (!estimate.isEnabled()) Double.valueOf(empiricalT.getText());
+					Double.valueOf(changeT.getText()); Double.valueOf(minimumT.getText()); Double.valueOf(maximumT.getText());
+				} catch (Exception ex) {
+					gLog.logT.append("Branch Length Optimization settings not modified: invalid number.\n");
+					return;
+				}
 				// new branch optimization values
 				if (!(optfin.isEnabled()) && !(optthr.isEnabled())) {
 					param.brlOptFin = false;
@@ -316,8 +329,7 @@ public class gBranch extends JFrame {
 					} else {	
 						param.brlOpt = false;
 					}
-					// All six values parse in one try. If one fails to parse, the values before it
-					// are already stored, and it and every later one keep their previous values.
+					// All six values were checked above, so each parses here.
 					try {
 						param.brlOptStart = Integer.valueOf(startT.getText());
 						param.brlOptStop = Integer.valueOf(stopT.getText());
@@ -336,8 +348,7 @@ public class gBranch extends JFrame {
 						param.Ibl = Double.valueOf(empiricalT.getText());
 					} catch (Exception ex) {}
 				}
-				// These three parse together, so a bad change value also leaves minimum and
-				// maximum unchanged.
+				// These three were checked above too.
 				try {
 					param.blgama = Double.valueOf(changeT.getText());
 					param.blgamb = param.blgaml = 1/param.blgama;

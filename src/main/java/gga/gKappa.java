@@ -451,7 +451,8 @@ public class gKappa extends JFrame {
                     disableAll();
                     enable.enable();
 
-                    if (param.kpOptFin || !param.kpOptFin || !param.kpOpt)
+                    // optfin follows its stored flag, and is also chosen when neither flag is set.
+                    if (param.kpOptFin || !param.kpOpt)
                             optfin.enable();
 
                     if (param.kpOpt){
@@ -498,6 +499,18 @@ public class gKappa extends JFrame {
 
                 keep.setIcon(keepy);
 
+                // A field that fails to parse stores nothing and leaves the window open.
+                if(optfin.isEnabled() || optthr.isEnabled()){
+                    try{
+                        Integer.valueOf(startT.getText()); Integer.valueOf(stopT.getText()); Integer.valueOf(intervalT.getText());
+                        Integer.valueOf(numpassT.getText()); Double.valueOf(minscoT.getText()); Double.valueOf(minratT.getText());
+                    }
+                    catch (Exception ex){
+                        gLog.logT.append("Kappa Optimization settings not modified: invalid number." + "\n");
+                        return;
+                    }
+                }
+
                 // The enabled state of the optfin and optthr labels is the on/off choice that gets
                 // saved. When both are off, the numeric fields are not read at all.
                 if(!optfin.isEnabled() && !optthr.isEnabled()){
@@ -518,9 +531,7 @@ public class gKappa extends JFrame {
                     else
                         param.kpOpt = false;
 
-                    // Each parse that succeeds is stored at once. The first field that fails stops
-                    // the rest, and the exception is swallowed. For example, "5.0" in startT fails
-                    // Integer.valueOf, so all six values keep their old settings.
+                    // All six values were checked above, so each parses here.
                     try{
                         
                         param.kpOptStart = Integer.valueOf(startT.getText());

@@ -541,6 +541,15 @@ class gLikelihood extends JFrame {
 				}
 				public void mouseReleased(MouseEvent e) {
 					confirm.setIcon(confirmy);
+					// A field that fails to parse stores nothing and leaves the window open. While
+					// kappa is estimated, Ck's "?.???" is not read.
+					try {
+						if (BubfL.isEnabled()) { Double.valueOf(BpA.getText()); Double.valueOf(BpT.getText()); Double.valueOf(BpC.getText()); Double.valueOf(BpG.getText()); }
+						if (CtstL.isEnabled() && !CtefdL.isEnabled()) Double.valueOf(Ck.getText());
+					} catch (Exception ke) {
+						gLog.logT.append("Likelihood settings not modified: invalid number.\n");
+						return;
+					}
 					param.NSModel = NSModel;
 
 					//give param.kpOpt updated values
@@ -553,9 +562,8 @@ class gLikelihood extends JFrame {
 						param.kpOptFin = false;
 					}
 
-					// read the user-defined base frequencies; unparsable entries are ignored
+					// read the user-defined base frequencies, checked above
 					if (BubfL.isEnabled()) {
-						// A failed parse leaves the previous param value in place for that base.
 						try { param.pA = Double.valueOf(BpA.getText()).doubleValue(); } catch (Exception ke) {};
 						try { param.pT = Double.valueOf(BpT.getText()).doubleValue(); } catch (Exception ke) {};
 						try { param.pC = Double.valueOf(BpC.getText()).doubleValue(); } catch (Exception ke) {};
@@ -566,7 +574,7 @@ class gLikelihood extends JFrame {
 						param.pG = 0.25; param.pC = 0.25; param.pT = 0.25; param.pA = 0.25; 
 					}
 
-					// read the substitution types ratio; an unparsable entry is ignored
+					// read the substitution types ratio
 					if (CtstL.isEnabled()) {
 						// When kappa is estimated, Ck shows "?.???", which fails to parse, so r
 						// keeps the 2.0 set above as the search start. Keep this block after the
@@ -962,7 +970,8 @@ class gLikelihood extends JFrame {
 					.append("\n"))));
 		}
 		report = String.valueOf(String.valueOf(report)).concat("\tNumb Sub Types=\t");
-		if (NSModel < 1) {
+		// Codes 0 and 1, the first substitution group, have one substitution type.
+		if (NSModel < 2) {
 			report = String.valueOf(String.valueOf(report)).concat("1\n");
 		} else {
 			if (param.kpOpt) {

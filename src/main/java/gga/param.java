@@ -240,9 +240,9 @@ static boolean defaultroot = false;
       report+=("f(A)="+((int)(10000*(pA))/10000.0)+"\tf(G)="+((int)(10000*(pG))/10000.0)+"\tf(C)="+((int)(10000*(pC))/10000.0)+"\tf(T)="+((int)(10000*(pT))/10000.0)+"\n");
     }
     report+=("\tNumb Sub Types=\t");
-    // Only JC reports one substitution type. Every other NSModel value, including unknown ones,
-    // prints r and k.
-    if(NSModel<1){
+    // JC and F81 report one substitution type. Every other NSModel value, including unknown
+    // ones, prints r and k.
+    if(NSModel<2){
       report+=("1\n");
     } else {
       report+=("2"+" (ti/tv="+((int)(10000*(r))/10000.0)+";\tkappa="+((int)(10000*(k))/10000.0)+")\n");
@@ -359,7 +359,7 @@ static boolean defaultroot = false;
     switch(selType){
       case 1: report+=("Keep Better\n");break;
       case 2: report+=("Complete\n");break;
-      case 3: report+=("Replacement ("+selStr+"\n");break;
+      case 3: report+=("Replacement ("+selStr+")\n");break;
       case 4: report+=("Tournament (minkeep="+minkeep+")\n");break;
       case 5: report+=("Rank\n");break;
     }

@@ -54,6 +54,45 @@ class SettingsTest {
 		assertFalse(allBest);
 	}
 
+	@Test
+	void branchWindowShowsTheDerivativeWidthAndTheSwitchKeepsTheStoredFlags() throws Exception {
+		param.brlOpt = true;
+		param.brlOptFin = false;
+		SwingUtilities.invokeAndWait(() -> {
+			gMain.branchWindow = new gBranch();
+			gBranch.showWindow();
+			assertSame(gBranch.panel, gBranch.minbrlT.getParent());
+			assertSame(gBranch.panel, gBranch.minbrl.getParent());
+			LargeRateTest.mouse(gBranch.enable, MouseEvent.MOUSE_PRESSED);
+			LargeRateTest.mouse(gBranch.enable, MouseEvent.MOUSE_PRESSED);
+			LargeRateTest.mouse(gBranch.keep, MouseEvent.MOUSE_RELEASED);
+		});
+		assertTrue(param.brlOpt);
+		assertFalse(param.brlOptFin);
+		param.brlOpt = false;
+	}
+
+	@Test
+	void kappaKeepWithABadNumberStoresNothingAndStaysOpen() throws Exception {
+		param.kpOpt = false;
+		param.kpOptFin = false;
+		int stop = param.kpOptStop;
+		gLog.logT.setText("");
+		SwingUtilities.invokeAndWait(() -> {
+			gMain.kappaWindow = new gKappa();
+			gKappa.showWindow();
+			LargeRateTest.mouse(gKappa.enable, MouseEvent.MOUSE_PRESSED);
+			gKappa.stopT.setText("300");
+			gKappa.intervalT.setText("5.0");
+			LargeRateTest.mouse(gKappa.keep, MouseEvent.MOUSE_RELEASED);
+		});
+		assertFalse(param.kpOptFin);
+		assertEquals(stop, param.kpOptStop);
+		assertNotNull(gMain.kappaWindow);
+		assertEquals("Kappa Optimization settings not modified: invalid number.\n", gLog.logT.getText());
+		SwingUtilities.invokeAndWait(() -> LargeRateTest.mouse(gKappa.cancel, MouseEvent.MOUSE_RELEASED));
+	}
+
 	/** Starting Trees window: noisy NJ at this noise, then Keep; the populations' first scores. */
 	static double[] noisyStarts(String noise) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {

@@ -118,10 +118,10 @@ class gDataEdit extends JFrame {
 					} 
 					gSaveInput.showWindow(gMain.saveInputWindow);
 					// After the save dialog, a non-null selectedFile means a target was chosen.
-					// The current file then points at the saved copy, so undo reloads what was
-					// just written.
-					if (gSaveInput.selectedFile != null) {
-						saveInput(gSaveInput.selectedFile);
+					// Once it is written, the current file points at the saved copy, so undo
+					// reloads what was just written. A failed write leaves the current file as
+					// it was.
+					if (gSaveInput.selectedFile != null && saveInput(gSaveInput.selectedFile)) {
 						gLoadInput.selectedFile = gSaveInput.selectedFile;
 						param.seqFileName = ""+gSaveInput.selectedFile;
 						// reset GUI
@@ -180,20 +180,21 @@ class gDataEdit extends JFrame {
 	 * already shown may remain.
 	 */
 	static void getInput(File file) {
-		editT.cut();
-		try {
-			FileReader fr = new FileReader(file);
+		editT.replaceSelection("");
+		try (FileReader fr = new FileReader(file)) {
 			editT.read(fr,null);
-			fr.close();
 		} catch( IOException e ) {System.out.println("IO ERROR");}
 	}
 
-	static void saveInput(File file) {
-		try {
-			// FileWriter truncates an existing file before the text is written.
-			FileWriter fw = new FileWriter(file);
+	/** Writes the text to file; false, with a line in the log, when the write fails. */
+	static boolean saveInput(File file) {
+		// FileWriter truncates an existing file before the text is written.
+		try (FileWriter fw = new FileWriter(file)) {
 			fw.write(editT.getText());
-			fw.close();
-		} catch( IOException e ) {System.out.println("IO ERROR");}
+			return true;
+		} catch( IOException e ) {
+			gLog.logT.append("Error writing " + file + ".\n");
+			return false;
+		}
 	}
 }

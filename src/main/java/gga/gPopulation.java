@@ -209,8 +209,9 @@ public class gPopulation extends JFrame {
                 keep.setIcon(keepy);
 
                 // keepSettings must run before makeAllNull, because the listener reads the keep
-                // label and icons that makeAllNull clears.
-                keepSettings( );
+                // label and icons that makeAllNull clears. A field that fails to parse keeps the
+                // window open.
+                if (!keepSettings( )) return;
                 makeAllNull( );
                 System.gc( );
                 gMain.populationWindow.dispose( );
@@ -310,26 +311,33 @@ public class gPopulation extends JFrame {
         keepy = keepw = keepb = null;
     }
     
-    // stores the entered settings in param
-    static void keepSettings ( ){
-        // The first field that fails to parse ends the read, and the fields after it keep their
-        // old values. Integer.valueOf accepts no spaces or decimal point, so "50 " or "50.0"
-        // fails.
+    // stores the entered settings in param; false, storing nothing, when a field fails to parse
+    static boolean keepSettings ( ){
+        // Every field is parsed before any is stored, so one that fails to parse leaves all of
+        // param as it was. Integer.valueOf accepts no spaces or decimal point, so "50 " or "50.0"
+        // fails. gensT is read only while its option is on.
         try{
-            param.N = Integer.valueOf(sizeT.getText( ));
-            param.numbPops = Integer.valueOf(numberT.getText( ));
-            param.Nreps = Integer.valueOf(repsT.getText( ));
-            param.bestToKeep = Integer.valueOf(bestT.getText( ));
+            int N = Integer.valueOf(sizeT.getText( ));
+            int numbPops = Integer.valueOf(numberT.getText( ));
+            int Nreps = Integer.valueOf(repsT.getText( ));
+            int bestToKeep = Integer.valueOf(bestT.getText( ));
+            int bestGenKeep = gens.isEnabled( ) ? Integer.valueOf(gensT.getText( )) : param.bestGenKeep;
+            param.N = N;
+            param.numbPops = numbPops;
+            param.Nreps = Nreps;
+            param.bestToKeep = bestToKeep;
 
-            // keepBestGen is updated only if the four fields above parsed. If gensT then fails to
-            // parse, keepBestGen is already true while bestGenKeep keeps its old value.
             if (gens.isEnabled( ) == true){ 
                 param.keepBestGen = true;
-                param.bestGenKeep = Integer.valueOf(gensT.getText( ));
+                param.bestGenKeep = bestGenKeep;
             }
             else param.keepBestGen = false;
             
-        } catch (Exception e){ }
+        } catch (Exception e){
+            gLog.logT.append("Population settings not modified: invalid number.\n");
+            return false;
+        }
+        return true;
     }
     
 }

@@ -229,12 +229,17 @@ class gSequences extends JFrame {
 				}
 				public void mouseReleased(MouseEvent e) {
 					confirm.setIcon(confirmy);
-					// This copy runs before the minimum-count check below.
+					// The check below counts this copy. A rejected copy is taken back, so the
+					// data's flags and cancel stay as they were.
+					boolean[] prev = param.inclSeqs.clone();
 					for(int i=0; i<param.S; i++) param.inclSeqs[i]= included[i];
 					if(seqs.getNumbSeqsIncl()<10) {
+						param.inclSeqs = prev;
 						gLog.logT.append("Minimum of 10 Input Sequences required.\n");
+					} else if (!resetMatrix()) {
+						// A failed write takes the copy back and keeps the window open.
+						param.inclSeqs = prev;
 					} else {
-						resetMatrix();
 						gLog.logT.append("Sequence(s) excluded.\n");
 						// resetMatrix has already run by this point, because it writes only the
 						// rows whose included flag is set.
@@ -291,12 +296,12 @@ class gSequences extends JFrame {
 	}
 	/**
 	 * Writes a NEXUS file that holds only the included rows, then reloads from it. For example,
-	 * with S=12 and 2 excluded, it writes NTAX=10 and ten rows of param.L characters each.
+	 * with S=12 and 2 excluded, it writes NTAX=10 and ten rows of param.L characters each. A
+	 * failed write is logged and returns false, and then nothing is reloaded.
 	 */
-	static void resetMatrix() {
-		try{
-			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
-								new FileOutputStream(new File("DatasetPostExclude.dat"))));
+	static boolean resetMatrix() {
+		try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(
+								new FileOutputStream(new File("DatasetPostExclude.dat"))))) {
 			bw.write("#NEXUS\n\nBegin DATA;\nDimensions ");
 			bw.write("NTAX=" +seqs.getNumbSeqsIncl() +" NCHAR=" +param.L +";\n");
 			bw.write("Format DATATYPE=DNA MISSING=? GAP=-;\n");
@@ -308,9 +313,9 @@ class gSequences extends JFrame {
 				bw.write("\n");
 			}
 			bw.write(";\nend;");
-			bw.close();
 		} catch(IOException ioe) {
-			System.out.println("IO ERROR!");
+			gLog.logT.append("Error writing DatasetPostExclude.dat.\n");
+			return false;
 		}
 		param.seqFileName = "DatasetPostExclude.dat";		
 		if(seqs.doAll()) {
@@ -324,5 +329,6 @@ class gSequences extends JFrame {
 		} else gLog.logT.append("Error reseting Data Matrix.\n");
 		// Runs whether or not the reload succeeded.
 		param.root = 0;
+		return true;
 	}
 }

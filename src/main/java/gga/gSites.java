@@ -441,19 +441,25 @@ class gSites extends JFrame {
 					int i;
 
 					// The working state is copied into param.inclSites before the count is
-					// checked. If the check fails, the window stays open and the copy is already
-					// made.
+					// checked. If the check fails, the window stays open and the copy is taken
+					// back, so the data's flags and cancel stay as they were.
+					boolean[] prev = param.inclSites.clone();
 					for (i = 0; i < param.L; i++)
 						param.inclSites[i] = included[i];
 
 					if (seqs.getNumbSitesIncl() < 1) {
+						param.inclSites = prev;
 						gLog.logT.append("Minimum of 1 Site required.\n");
 						return;
 					}
 
 					// The matrix is rebuilt only after at least one site is known to be included,
-					// so the written file never has NCHAR=0.
-					gSites.resetMatrix();
+					// so the written file never has NCHAR=0. A failed write takes the copy back
+					// and keeps the window open.
+					if (!gSites.resetMatrix()) {
+						param.inclSites = prev;
+						return;
+					}
 
 					gLog.logT.append("Site(s) excluded.\n");
 					gMain.sitesWindow.dispose();
@@ -534,13 +540,13 @@ class gSites extends JFrame {
 	 * This writes a NEXUS DNA matrix to DatasetPostExclude.dat in the working directory and then
 	 * reloads from that file. Each row is the name, a space and the characters of the included
 	 * columns only. The header's NCHAR must equal the number of true entries in included, and
-	 * confirm makes sure of that by copying included into param.inclSites first.
+	 * confirm makes sure of that by copying included into param.inclSites first. A failed write
+	 * is logged and returns false, and then nothing is reloaded.
 	 */
-	static void resetMatrix() {
+	static boolean resetMatrix() {
 
-		try {
-			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter
-				(new FileOutputStream(new File("DatasetPostExclude.dat"))));
+		try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter
+				(new FileOutputStream(new File("DatasetPostExclude.dat"))))) {
 			bw.write("#NEXUS\n\nBegin DATA;\nDimensions ");
 			bw.write((new StringBuffer("NTAX=")).append(param.S).append(
 				" NCHAR=").append(seqs.getNumbSitesIncl()).append(";\n").toString());
@@ -558,10 +564,10 @@ class gSites extends JFrame {
 				bw.write("\n");
 			}
 			bw.write(";\nend;");
-			bw.close();
 		}
 		catch (IOException ioe) {
-			System.out.println("IO ERROR!");
+			gLog.logT.append("Error writing DatasetPostExclude.dat.\n");
+			return false;
 		}
 
 		param.seqFileName = "DatasetPostExclude.dat";
@@ -579,6 +585,7 @@ class gSites extends JFrame {
 		}
 		// This is reset whether or not the reload succeeded.
 		param.root = 0;
+		return true;
 	}
 
 }

@@ -66,8 +66,8 @@ class gTreeCanvas extends JPanel{
 			currY += 7;
 			mn.y = currY;
 			g.setColor(Color.white);
-			g.drawLine(mn.x,mn.y,mn.x+(int)(8000*mn.bl*param.S/50),mn.y);
-			g.drawString(""+mn.name,mn.x+(int)(8000*mn.bl*param.S/50)+5,mn.y+5);
+			g.drawLine(mn.x,mn.y,mn.x+(int)(2000*mn.bl*param.S/50),mn.y);
+			g.drawString(""+mn.name,mn.x+(int)(2000*mn.bl*param.S/50)+5,mn.y+5);
 		}
 
 		// if not external node

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Arrays;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -143,6 +144,46 @@ class InputTest {
 		}
 		new File("DatasetPostExclude.dat").delete();
 		assertEquals(300, param.L);
+	}
+
+	@Test
+	void rejectedExclusionsLeaveTheDataAndCancelCloses() throws Exception {
+		param.seqFileName = SAMPLE.toString();
+		assertTrue(seqs.doAll());
+		gLoadInput.selectedFile = SAMPLE;
+		gSites.inclS = null;
+		gMain.sitesWindow = new gSites();
+		gSites.showWindow();
+		Arrays.fill(gSites.included, false);
+		RunTest.release(gSites.confirm);
+		assertEquals(300, seqs.getNumbSitesIncl());
+		RunTest.release(gSites.cancel);
+		assertNull(gMain.sitesWindow);
+
+		gMain.sequencesWindow = new gSequences();
+		gSequences.showWindow();
+		for (int i = 0; i < 3; i++) gSequences.included[i] = false;
+		RunTest.release(gSequences.confirm);
+		assertEquals(12, seqs.getNumbSeqsIncl());
+		RunTest.release(gSequences.cancel);
+		assertNull(gMain.sequencesWindow);
+	}
+
+	@Test
+	void failedEditorSaveKeepsTheCurrentFile() throws Exception {
+		param.seqFileName = SAMPLE.toString();
+		assertTrue(seqs.doAll());
+		gLoadInput.selectedFile = SAMPLE;
+		gLog.logT.setText("");
+		gMain.dataEditWindow = new gDataEdit();
+		SwingUtilities.invokeAndWait(gDataEdit::showWindow);
+		File bad = new File(SAMPLE.getParentFile(), "missing/edited.nex");
+		choose(() -> RunTest.release(gDataEdit.save), bad);
+		assertEquals(SAMPLE, gLoadInput.selectedFile);
+		assertEquals(SAMPLE.toString(), param.seqFileName);
+		assertTrue(gLog.logT.getText().contains("Error writing " + bad + ".\n"), gLog.logT.getText());
+		gMain.dataEditWindow.dispose();
+		gMain.dataEditWindow = null;
 	}
 
 	@Test

@@ -54,6 +54,23 @@ class SettingsTest {
 		assertFalse(allBest);
 	}
 
+	@Test
+	void populationKeepWithABadNumberStoresNothingAndStaysOpen() throws Exception {
+		gLog.logT.setText("");
+		SwingUtilities.invokeAndWait(() -> {
+			gMain.populationWindow = new gPopulation();
+			gPopulation.showWindow();
+			gPopulation.sizeT.setText("7");
+			gPopulation.repsT.setText("x");
+			LargeRateTest.mouse(gPopulation.keep, MouseEvent.MOUSE_RELEASED);
+		});
+		assertEquals(4, param.N);
+		assertTrue(gMain.populationWindow.isVisible());
+		assertTrue(gLog.logT.getText().contains("Population settings not modified: invalid number.\n"));
+		gMain.populationWindow.dispose();
+		gMain.populationWindow = null;
+	}
+
 	/** Starting Trees window: noisy NJ at this noise, then Keep; the populations' first scores. */
 	static double[] noisyStarts(String noise) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {

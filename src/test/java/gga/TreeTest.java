@@ -2,6 +2,7 @@ package gga;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -152,6 +153,27 @@ class TreeTest {
 			+ "(E:.1,(F:.1,(G:.1,(H:.1,(I:.1,(J:.1,(K:.1,L:.1):.1):.1):.1):.1):.1):.1):.1);\nEnd;\n");
 		param.lispFileName = f.getPath();
 		assertTrue(lisp.doAll(), gLog.logT.getText());
+	}
+
+	/** The viewer draws every branch at one scale and joins all three root branches. */
+	@Test
+	void viewerDrawsLeavesToScaleAndJoinsTheRoot() {
+		// R(A:.1, B:.1, X:.1), X(C:.1, D:.1); S is 12, so .1 is 48 pixels
+		minTree mt = new minTree();
+		mt.root = new minNode();
+		minNode x = RunTest.node(mt.root, .1, null);
+		mt.root.d1 = RunTest.node(mt.root, .1, "A");
+		mt.root.d2 = RunTest.node(mt.root, .1, "B");
+		mt.root.d3 = x;
+		x.d1 = RunTest.node(x, .1, "C");
+		x.d2 = RunTest.node(x, .1, "D");
+		BufferedImage img = new BufferedImage(600, 200, BufferedImage.TYPE_INT_RGB);
+		gTreeCanvas.drawTree(img.getGraphics(), mt);
+		minNode a = mt.root.d1;
+		int end = a.x + x.d1.x - x.x;
+		assertEquals(0xffffff, img.getRGB(end, a.y) & 0xffffff);
+		assertEquals(0, img.getRGB(end + 2, a.y) & 0xffffff);
+		assertEquals(0xffffff, img.getRGB(50, (x.y + a.y) / 2) & 0xffffff);
 	}
 
 	/** A run's populations rank their kept trees on their own: a stored tree ranks them as one set. */

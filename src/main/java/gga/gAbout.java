@@ -139,8 +139,10 @@ public class gAbout extends JFrame{
 			public void windowClosing(WindowEvent e)
 				{((Window)e.getSource()).dispose();}
 			
-			// While the window is open, losing focus pulls it back and beeps.
+			// While the window is open, losing focus pulls it back and beeps. A close disposes
+			// the window first, so that deactivation is left alone.
 			public void windowDeactivated(WindowEvent e) {
+				if (!((Window)e.getSource()).isDisplayable()) return;
 				((Window)e.getSource()).requestFocus();
 				Toolkit.getDefaultToolkit().beep();
 			}

@@ -542,8 +542,9 @@ public class gConPrune extends JFrame {
             public void mouseReleased(MouseEvent e) {
                 keep.setIcon(keepy);
                 // keepSettings must run before makeAllNull, because it reads the option labels'
-                // enabled state and makeAllNull sets those labels to null.
-                keepSettings();
+                // enabled state and makeAllNull sets those labels to null. A field that fails to
+                // parse keeps the window open.
+                if (!keepSettings()) return;
                 makeAllNull();
                 System.gc();
                 // Setting the reference to null after dispose lets the next open create a new
@@ -670,7 +671,20 @@ public class gConPrune extends JFrame {
         enabledw = null;
     }
 
-    static void keepSettings() {
+    static boolean keepSettings() {
+
+        // The three fields are parsed before anything is stored, so "abc" in any of them leaves
+        // every setting as it was.
+        int start, stop, alt;
+        try {
+            start = Integer.valueOf(startT.getText()).intValue();
+            stop = Integer.valueOf(stopT.getText()).intValue();
+            alt = Integer.valueOf(altT.getText()).intValue();
+        }
+        catch (Exception e) {
+            gLog.logT.append("Consensus Pruning settings not modified: invalid number.\n");
+            return false;
+        }
 
         // The selection is stored only as which option label is enabled. The first enabled label
         // in this order decides popTalk (random 0, ringone 1, ringalt 2, strict 3, majority 4,
@@ -703,15 +717,10 @@ public class gConPrune extends JFrame {
             param.conPrune = false;
         }
 
-        // The three fields are parsed in order and any exception ends the block. If start is
-        // "abc", all three values stay as they were. If only stop is "x", constart takes its new
-        // value while confinish and conPruneAlt keep their old ones.
-        try {
-            param.constart = Integer.valueOf(startT.getText()).intValue();
-            if (param.constart == 23571113) {gLog.logT.append("Love Ya Pat 235!"); gLog.logT.updateUI();}
-            param.confinish = Integer.valueOf(stopT.getText()).intValue();
-            param.conPruneAlt = Integer.valueOf(altT.getText()).intValue();
-        }
-        catch (Exception e) {};
+        param.constart = start;
+        if (param.constart == 23571113) {gLog.logT.append("Love Ya Pat 235!"); gLog.logT.updateUI();}
+        param.confinish = stop;
+        param.conPruneAlt = alt;
+        return true;
     }
 }

@@ -380,7 +380,8 @@ public class gRatchet extends JFrame {
                 public void mouseReleased(MouseEvent e){
                     keep.setIcon(keepy);
 
-                    keepSettings();
+                    // A field that fails to parse keeps the window open.
+                    if (!keepSettings()) return;
 
                 makeAllNull();
                 System.gc();
@@ -587,9 +588,9 @@ WindowListener wl = new WindowAdapter() {
           * Only the enabled state of the labels holds the user's choices: enabled gives
           * param.ratchet and jackknife gives param.ratchetJackknife. So the labels must still
           * exist when this runs, before makeAllNull. If ratchet is off, the other parameters are
-          * left unchanged.
+          * left unchanged. Returns false, storing nothing, when a field fails to parse.
           */
-         static void keepSettings(){
+         static boolean keepSettings(){
 
              if(enabled.isEnabled() != true){
 
@@ -598,6 +599,22 @@ WindowListener wl = new WindowAdapter() {
 
 
              }else{
+
+                 // Every field is parsed before anything is stored, so "abc" in any of them
+                 // leaves the flags and all the numbers as they were.
+                 double p, minWeight;
+                 int start, stop, durWeight, durUnWeight;
+                 try{
+                     p = Double.valueOf(propweightT.getText() ).doubleValue();
+                     start = Integer.valueOf(startGT.getText()).intValue();
+                     stop = Integer.valueOf(stopGT.getText()).intValue();
+                     durWeight = Integer.valueOf(durweightT.getText()).intValue();
+                     durUnWeight = Integer.valueOf(durunweightT.getText()).intValue();
+                     minWeight = Double.valueOf(unequalT.getText() ).doubleValue();
+                 }catch(Exception e){
+                     gLog.logT.append("Likelihood Ratchet settings not modified: invalid number.\n");
+                     return false;
+                 }
 
                  param.ratchet = true;
 
@@ -610,20 +627,12 @@ WindowListener wl = new WindowAdapter() {
                      param.ratchetJackknife = false;
                  }
 
-                 // Fields are parsed in order and the catch swallows the first failure. For
-                 // example, "abc" in stopGT still stores ratchetP and ratchetStart, but leaves
-                 // stopGT's value and the later ones as they were. The two flags above are already
-                 // stored by then.
-                 try{
-                     param.ratchetP = Double.valueOf(propweightT.getText() ).doubleValue();
-                     param.ratchetStart = Integer.valueOf(startGT.getText()).intValue();
-                     param.ratchetStop = Integer.valueOf(stopGT.getText()).intValue();
-                     param.ratchetDurWeight = Integer.valueOf(durweightT.getText()).intValue();
-                     param.ratchetDurUnWeight = Integer.valueOf(durunweightT.getText()).intValue();
-                     param.ratchetMinWeight = Double.valueOf(unequalT.getText() ).doubleValue();
-
-
-                 }catch(Exception e){}
+                 param.ratchetP = p;
+                 param.ratchetStart = start;
+                 param.ratchetStop = stop;
+                 param.ratchetDurWeight = durWeight;
+                 param.ratchetDurUnWeight = durUnWeight;
+                 param.ratchetMinWeight = minWeight;
 
 
 
@@ -637,7 +646,7 @@ WindowListener wl = new WindowAdapter() {
              }
 
 
-
+             return true;
          }
 
 

@@ -206,8 +206,9 @@ public class gStarting extends JFrame {
       }
       public void mouseReleased(MouseEvent e) {
         keep.setIcon(keepy);
-        // Must run before makeAllNull, because keepSettings reads the labels' enabled state.
-        keepSettings();
+        // Must run before makeAllNull, because keepSettings reads the labels' enabled state. A
+        // field that fails to parse keeps the window open.
+        if (!keepSettings()) return;
         makeAllNull();
         System.gc();
         gMain.startingWindow.dispose();
@@ -398,20 +399,23 @@ public class gStarting extends JFrame {
   /**
    * Writes the selection back to param. The checks run in order random, then jnjy, then jnjn. If
    * nothing else matches, the choice is noisy NJ, and that also covers nj being on with no
-   * sub-option enabled. If neither random nor nj is enabled, param is left untouched.
+   * sub-option enabled. If neither random nor nj is enabled, param is left untouched. Returns
+   * false, storing nothing, when the chosen option's number fails to parse.
    */
-  static void keepSettings() {
+  static boolean keepSettings() {
     if(random.isEnabled()) {
       param.startingTree = 0;
     } else
       if(nj.isEnabled()) {
-        param.startingTree = 1;
         if (jnjy.isEnabled()) {
-          param.JNJMethod = 1;
           try {
-            // Non-numeric text throws, the exception is ignored, and the previous JNJprop is kept.
+            // The number is parsed before anything is stored.
             param.JNJprop = Double.valueOf(jnjyT.getText()).doubleValue();
-          } catch (Exception e)  { }
+          } catch (Exception e)  {
+            gLog.logT.append("Starting Trees settings not modified: invalid number.\n");
+            return false;
+          }
+          param.JNJMethod = 1;
           param.AllowNNJ = false;
           param.NJnoise = 0;
         } else
@@ -421,13 +425,18 @@ public class gStarting extends JFrame {
                       param.NJnoise = 0;
                     } else {
                       // JNJMethod is left as it was on this path.
-                      param.AllowNNJ = true;
                       try {
-                        // As above, unparsable noise text keeps the previous NJnoise.
+                        // As above, the noise is parsed before anything is stored.
                         param.NJnoise = Double.valueOf(nnjT.getText()).doubleValue();
-                      } catch (Exception e) {}
+                      } catch (Exception e) {
+                        gLog.logT.append("Starting Trees settings not modified: invalid number.\n");
+                        return false;
+                      }
+                      param.AllowNNJ = true;
                       param.JNJprop = 1;
                     }
+        param.startingTree = 1;
       }
+    return true;
   }
 }

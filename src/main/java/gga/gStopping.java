@@ -256,8 +256,9 @@ public class gStopping extends JFrame{
 			public void mouseReleased(MouseEvent e){
 				keep.setIcon(keepy);
 				// Settings must be read before makeAllNull, since keepSettings uses the labels and
-				// text fields. The reverse order throws NullPointerException.
-				keepSettings();
+				// text fields. The reverse order throws NullPointerException. A limit that fails to
+				// parse keeps the window open.
+				if (!keepSettings()) return;
 				makeAllNull();
 				System.gc();
 				gMain.stoppingWindow.dispose();
@@ -363,30 +364,40 @@ public class gStopping extends JFrame{
 		topT = null;
 	}
 	
-	// sets the new settings in the program
-	static void keepSettings(){
+	// sets the new settings in the program; false, storing nothing, when the limit fails to parse
+	static boolean keepSettings(){
 		if (GA.isEnabled()) param.stopCase=1;
 		else if (user.isEnabled()) param.stopCase=2;
 		else if (top.isEnabled()) {
-			param.stopCase=3;
 			try{
 				param.numSin = Integer.valueOf(topT.getText()).intValue();
 			}
-			catch(Exception e){}
+			catch(Exception e){
+				gLog.logT.append("Stopping Case settings not modified: invalid number.\n");
+				return false;
+			}
+			param.stopCase=3;
 		}
 		else if (gen.isEnabled()) {
-			param.stopCase=4;
 			try{
 				param.Gstop = Integer.valueOf(genT.getText()).intValue();
 			}
-			catch(Exception e){}
+			catch(Exception e){
+				gLog.logT.append("Stopping Case settings not modified: invalid number.\n");
+				return false;
+			}
+			param.stopCase=4;
 		}
 		else if (score.isEnabled()) {
-			param.stopCase=5;
 			try{
 				param.scoreStop = Double.valueOf(scoreT.getText()).doubleValue();
 			}
-			catch(Exception e){}
+			catch(Exception e){
+				gLog.logT.append("Stopping Case settings not modified: invalid number.\n");
+				return false;
+			}
+			param.stopCase=5;
 		}
+		return true;
 	}
 }

@@ -3,6 +3,7 @@ package gga;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 
 import javax.swing.SwingUtilities;
 
@@ -69,6 +70,24 @@ class SettingsTest {
 		assertTrue(gLog.logT.getText().contains("Population settings not modified: invalid number.\n"));
 		gMain.populationWindow.dispose();
 		gMain.populationWindow = null;
+	}
+
+	@Test
+	void operatorsShowsRCMAndSelectionCloseFreesItsWindow() throws Exception {
+		double pRCM = param.pRCM;
+		SwingUtilities.invokeAndWait(() -> {
+			gMain.operatorsWindow = new gOperators();
+			gOperators.showWindow();
+			assertTrue(gOperators.RCMT.isShowing());
+			gOperators.RCMT.setText("0.3");
+			LargeRateTest.mouse(gOperators.keep, MouseEvent.MOUSE_RELEASED);
+			gMain.selectionWindow = new gSelection();
+			gSelection.showWindow();
+			gMain.selectionWindow.dispatchEvent(new WindowEvent(gMain.selectionWindow, WindowEvent.WINDOW_CLOSING));
+		});
+		assertEquals(0.3, param.pRCM);
+		assertNull(gMain.selectionWindow);
+		param.pRCM = pRCM;
 	}
 
 	/** Starting Trees window: noisy NJ at this noise, then Keep; the populations' first scores. */

@@ -314,8 +314,8 @@ public class gOperators extends JFrame {
                 keep.setIcon(keepy);
 
                 // keepSettings must run before makeAllNull, because it reads the fields and boxes
-                // that makeAllNull clears.
-                keepSettings( );
+                // that makeAllNull clears. A field that fails to parse keeps the window open.
+                if (!keepSettings( )) return;
                 makeAllNull( );
 
                 System.gc( );
@@ -407,31 +407,42 @@ public class gOperators extends JFrame {
     
     // takes the change options, the operator frequencies, the update
     // interval and the frequency limits and stores them in param.
-    // invalid numbers stop the reading of the remaining fields.
-    static void keepSettings ( ){
-        // Fields are read in this order, and the first one that fails to parse ends the read.
-        // Earlier fields keep their new values and later ones keep their old values. For example,
-        // BLM "0.2" with SPR "x" stores pBLM = 0.2 and leaves every other number unchanged.
+    // an invalid number stores nothing and returns false.
+    static boolean keepSettings ( ){
+        // Every field is parsed before any is stored. For example, BLM "0.2" with SPR "x" leaves
+        // every number and box as it was.
+        double BLM, SPR, NNI, TXS, STS, RCM, minimum, maximum;
+        int interval;
         try{
-            param.pBLM = Double.valueOf(BLMT.getText( ));
-            param.pSPR = Double.valueOf(SPRT.getText( ));
-            param.pNNI = Double.valueOf(NNIT.getText( ));
-            param.pTXS = Double.valueOf(TXST.getText( ));
-            param.pSTS = Double.valueOf(STST.getText( ));
-            param.pRCM = Double.valueOf(RCMT.getText( ));
+            BLM = Double.valueOf(BLMT.getText( ));
+            SPR = Double.valueOf(SPRT.getText( ));
+            NNI = Double.valueOf(NNIT.getText( ));
+            TXS = Double.valueOf(TXST.getText( ));
+            STS = Double.valueOf(STST.getText( ));
+            RCM = Double.valueOf(RCMT.getText( ));
             
-            // This value is parsed as an int, so "10.0" or "10 " stops the read here and leaves
-            // minOpFreq and maxOpFreq unchanged.
-            param.opUpdateFreq = Integer.valueOf(intervalT.getText( ));
+            // This value is parsed as an int, so "10.0" or "10 " fails too.
+            interval = Integer.valueOf(intervalT.getText( ));
             
             // Values are stored as entered, with no range or ordering check between minimum and
             // maximum.
-            param.minOpFreq = Double.valueOf(minimumT.getText( ));
-            param.maxOpFreq = Double.valueOf(maximumT.getText( ));
-        } catch (Exception e){ }
+            minimum = Double.valueOf(minimumT.getText( ));
+            maximum = Double.valueOf(maximumT.getText( ));
+        } catch (Exception e){
+            gLog.logT.append("GA Operator settings not modified: invalid number.\n");
+            return false;
+        }
+        param.pBLM = BLM;
+        param.pSPR = SPR;
+        param.pNNI = NNI;
+        param.pTXS = TXS;
+        param.pSTS = STS;
+        param.pRCM = RCM;
+        param.opUpdateFreq = interval;
+        param.minOpFreq = minimum;
+        param.maxOpFreq = maximum;
         
-            // This part runs even when a number above failed to parse. opConst is true only when
-            // every box is unticked.
+            // opConst is true only when every box is unticked.
             if (!BLMd.isSelected() && !SPRd.isSelected() && !NNId.isSelected()
             && !TXSd.isSelected() && !STSd.isSelected() && !RCMd.isSelected()){
                 param.opConst = true;
@@ -446,6 +457,7 @@ public class gOperators extends JFrame {
             param.allowChange[4] = STSd.isSelected( );
             param.allowChange[5] = NNId.isSelected( );
             param.allowChange[6] = RCMd.isSelected( );
+            return true;
     }
     
 }

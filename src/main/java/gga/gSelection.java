@@ -306,8 +306,8 @@ public class gSelection extends JFrame {
             public void mouseReleased(MouseEvent e){
                 keep.setIcon(keepy);
                 // Must run before makeAllNull, because it reads the enabled state and text of the
-                // fields that makeAllNull clears.
-                keepSettings();
+                // fields that makeAllNull clears. A number that fails to parse keeps the window open.
+                if (!keepSettings()) return;
                 makeAllNull();
                 System.gc();
                 gMain.selectionWindow.dispose();
@@ -410,30 +410,36 @@ public class gSelection extends JFrame {
 
 /************************************** KEEP SETTINGS **************************************/
 	
-    static void keepSettings(){
+    static boolean keepSettings(){
         
         if(better.isEnabled()){
 			param.selType = 1;
         } else if(complete.isEnabled()){
             param.selType = 2;
 		} else if(replace.isEnabled()){
-			param.selType = 3;
-			// If the text does not parse, selType is still set to 3, but selStr keeps its previous
-			// value. For example, "abc" leaves it unchanged and "0.5" stores 0.5.
+			// If the text does not parse, nothing is stored. For example, "abc" leaves selType and
+			// selStr unchanged and "0.5" stores 0.5.
 			try {
 				param.selStr = Double.valueOf(strengthT.getText());
-			} catch(Exception e) { }					
+			} catch(Exception e) {
+				gLog.logT.append("Selection settings not modified: invalid number.\n");
+				return false;
+			}
+			param.selType = 3;
 		} else if(tournament.isEnabled()){
-			param.selType = 4;
-			// If the text does not parse as an integer, minkeep is left unchanged. Entering "3.5"
-			// fails to parse, so the old minkeep stays.
+			// If the text does not parse as an integer, nothing is stored. Entering "3.5" fails to
+			// parse, so the old selType and minkeep stay.
 			try {
 				param.minkeep = Integer.valueOf(bestkeptT.getText());
-			} catch(Exception e) { }					
+			} catch(Exception e) {
+				gLog.logT.append("Selection settings not modified: invalid number.\n");
+				return false;
+			}
+			param.selType = 4;
 		} else if(rank.isEnabled()){
 			param.selType = 5;
         }
-        
+        return true;
     }
     
 }

@@ -285,8 +285,9 @@ class gSequences extends JFrame {
 				   gMain.sequencesWindow = null;
 				}
 				// Keeps this window in front: when another window is activated it takes focus back
-				// and beeps.
+				// and beeps. A close disposes the window first, so that deactivation is left alone.
 				public void windowDeactivated(WindowEvent e) { 
+				   if (!((Window)e.getSource()).isDisplayable()) return;
 				   ((Window)e.getSource()).requestFocus();
 				   Toolkit.getDefaultToolkit().beep();
 				}

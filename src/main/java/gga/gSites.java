@@ -524,9 +524,10 @@ class gSites extends JFrame {
 			}
 
 			// Losing focus beeps and asks for focus back, so the user is held in this window until
-			// it is closed.
+			// it is closed. A close disposes the window first, so that deactivation is left alone.
 			public void windowDeactivated(WindowEvent e) {
 				Window w = (Window)e.getSource();
+				if (!w.isDisplayable()) return;
 				w.requestFocus();
 				Toolkit.getDefaultToolkit().beep();
 			}

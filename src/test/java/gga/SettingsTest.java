@@ -3,6 +3,7 @@ package gga;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 
 import javax.swing.SwingUtilities;
 
@@ -91,6 +92,41 @@ class SettingsTest {
 		assertNotNull(gMain.kappaWindow);
 		assertEquals("Kappa Optimization settings not modified: invalid number.\n", gLog.logT.getText());
 		SwingUtilities.invokeAndWait(() -> LargeRateTest.mouse(gKappa.cancel, MouseEvent.MOUSE_RELEASED));
+	}
+
+	@Test
+	void populationKeepWithABadNumberStoresNothingAndStaysOpen() throws Exception {
+		gLog.logT.setText("");
+		SwingUtilities.invokeAndWait(() -> {
+			gMain.populationWindow = new gPopulation();
+			gPopulation.showWindow();
+			gPopulation.sizeT.setText("7");
+			gPopulation.repsT.setText("x");
+			LargeRateTest.mouse(gPopulation.keep, MouseEvent.MOUSE_RELEASED);
+		});
+		assertEquals(4, param.N);
+		assertTrue(gMain.populationWindow.isVisible());
+		assertTrue(gLog.logT.getText().contains("Population settings not modified: invalid number.\n"));
+		gMain.populationWindow.dispose();
+		gMain.populationWindow = null;
+	}
+
+	@Test
+	void operatorsShowsRCMAndSelectionCloseFreesItsWindow() throws Exception {
+		double pRCM = param.pRCM;
+		SwingUtilities.invokeAndWait(() -> {
+			gMain.operatorsWindow = new gOperators();
+			gOperators.showWindow();
+			assertTrue(gOperators.RCMT.isShowing());
+			gOperators.RCMT.setText("0.3");
+			LargeRateTest.mouse(gOperators.keep, MouseEvent.MOUSE_RELEASED);
+			gMain.selectionWindow = new gSelection();
+			gSelection.showWindow();
+			gMain.selectionWindow.dispatchEvent(new WindowEvent(gMain.selectionWindow, WindowEvent.WINDOW_CLOSING));
+		});
+		assertEquals(0.3, param.pRCM);
+		assertNull(gMain.selectionWindow);
+		param.pRCM = pRCM;
 	}
 
 	/** Starting Trees window: noisy NJ at this noise, then Keep; the populations' first scores. */

@@ -3,6 +3,7 @@ package gga;
 import java.awt.Graphics;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -152,9 +153,11 @@ class simThread extends Thread{
 			if(param.brlOptFin){
 			   brLoptThread brloptthread=new brLoptThread(); 
 			   System.gc(); // attempts to clean up memory, preventing heap errors
-			   // start() returns at once and nothing waits for it, so the steps below run
-			   // alongside the branch length optimization.
-			   brloptthread.start();   // this should run in a separate thread
+			   // Runs on this thread, so the model optimisation, the saved log and trees and the
+			   // next repetition wait for it; its end re-enables the controls, so they are
+			   // disabled again while the search goes on.
+			   brloptthread.run();
+			   setStartConfig();
 
 			}
 
@@ -301,19 +304,19 @@ class simThread extends Thread{
 	   String tempS="";
 
 
-	   try{
-	      BufferedWriter bw=new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(gRun.fileRoot+".nex"))));
-	      BufferedReader br=new BufferedReader(new InputStreamReader(new FileInputStream(new File(param.seqFileName))));
+	   try(BufferedWriter bw=new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(gRun.fileRoot+".nex"))));
+	       BufferedReader br=new BufferedReader(new InputStreamReader(new FileInputStream(new File(param.seqFileName))))){
 
 	      bw.write("#NEXUS\n");
 
 	      // The sequence file must contain a line starting with "begin data;" in any case; that
-	      // line is written out lowercased.
-	      for(tempS=br.readLine().toLowerCase();!tempS.startsWith("begin data;");tempS=br.readLine().toLowerCase());
+	      // line is written out lowercased. Without it, or without a later "end;" line, the file
+	      // is reported as not written.
+	      for(tempS=readLine(br).toLowerCase();!tempS.startsWith("begin data;");tempS=readLine(br).toLowerCase());
 
 	      // Lines after the first keep their case; copying stops at the first line starting with
 	      // "end;".
-	      for(;!tempS.toLowerCase().startsWith("end;");tempS=br.readLine()){
+	      for(;!tempS.toLowerCase().startsWith("end;");tempS=readLine(br)){
 		 bw.write(tempS+"\n");
 	      }
 
@@ -331,15 +334,23 @@ class simThread extends Thread{
 
 
 	      bw.write("end;");
-
-	      bw.close();
-	      br.close();
 	   }
 
 	   catch(IOException ioe){
 	      System.out.println("IO ERROR");
+	      gLog.logT.append("Error writing "+gRun.fileRoot+".nex.\n");
 	   }
 
 
+	}
+
+	/**
+	* the next line of br; its end counts as an error
+	*/
+
+	static String readLine(BufferedReader br) throws IOException{
+	   String s=br.readLine();
+	   if(s==null) throw new EOFException();
+	   return s;
 	}
 }

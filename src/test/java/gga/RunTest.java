@@ -47,6 +47,8 @@ class RunTest {
 		param.pRCM = 0;
 		param.ratchet = false;
 		param.brlOpt = false;
+		param.brlOptFin = false;
+		param.Nreps = 1;
 		param.defaultroot = false;
 		param.root = 0;
 		if (gTree.treeP == null) gTree.showWindow(gMain.treeWindow);
@@ -122,6 +124,17 @@ class RunTest {
 		boolean found = false;
 		for (int p = 0; p < param.numbPops; p++) found |= Math.abs(sim.worstTree[p].score - score) < 1e-6;
 		assertTrue(found, log);
+	}
+
+	@Test
+	void runOnAFileWithoutADataBlockEndsReady() throws Exception {
+		File plain = new File(dir, "plain.nex");
+		Files.writeString(plain.toPath(), Files.readString(InputTest.SAMPLE.toPath()).replace("begin data;\n", ""));
+		param.seqFileName = plain.toString();
+		assertTrue(seqs.doAll());
+		run();
+		assertEquals("Ready", gMain.prog.getString());
+		assertTrue(gLog.logT.getText().contains("Error writing " + dir + "/res.nex."), gLog.logT.getText());
 	}
 
 	@Test
@@ -248,6 +261,16 @@ class RunTest {
 		String log = Files.readString(new File(dir, "res0.log").toPath());
 		assertTrue(log.contains("Optimized BrL (gen 0)") && log.contains("Optimized BrL (gen 10)"));
 		assertFalse(log.contains("Optimized BrL (gen 20)"));
+	}
+
+	@Test
+	void finalBranchLengthOptimisationEndsBeforeEachLogIsSaved() throws Exception {
+		param.brlOptFin = true;
+		param.stopBrLOpt = false;
+		param.Nreps = 2;
+		run();
+		for (int r = 0; r < 2; r++)
+			assertTrue(Files.readString(new File(dir, "res" + r + ".log").toPath()).contains("Branch Length Optimization Complete"));
 	}
 
 	@Test

@@ -61,8 +61,7 @@ class lisp {
 		lisp="";
 		String s="";
 
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(new File(param.lispFileName))));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(new File(param.lispFileName))))) {
 
 			//read in the lines of the tree section and parse out the lisp.
 			do {

@@ -1,6 +1,7 @@
 package gga;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
@@ -111,13 +112,10 @@ class seqs
   {
     int i, x, currChar;
     String s;
-    BufferedReader br;
     
     totA = totT = totC = totG = 0;
-    try
+    try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(new File( param.seqFileName )))))
     {
-      br = new BufferedReader(new InputStreamReader(new FileInputStream(new File( param.seqFileName ))));
-
       for (i=0;i<param.S;i++)
       {
         if (i%5 == 0)
@@ -127,15 +125,16 @@ class seqs
         }
         do{
           s = br.readLine();
+          if (s == null) throw new EOFException();  // fewer sequence lines than ntax
           s = s.trim();
         }while ((s.length() < param.L) || (s.charAt(0) == '['));
         currChar = 0;
-        // The name ends at the first space, and only the first L characters after the following
-        // spaces are kept.
-        while(s.charAt(currChar) != ' ')
+        // The name ends at the first space or tab, and only the first L characters after the
+        // following spaces and tabs are kept.
+        while(currChar < s.length() && !Character.isWhitespace(s.charAt(currChar)))
           currChar++;                              // goes past name
         param.names[i] = s.substring(0,currChar).trim();
-        while(s.charAt(currChar) == ' ')
+        while(currChar < s.length() && Character.isWhitespace(s.charAt(currChar)))
           currChar++;
         if (s.length()-currChar < param.L)  // not enough info
         {
@@ -226,7 +225,6 @@ class seqs
         }  // end site loop
       }  // end seq loop
 
-      br.close();
       return(true);
     }catch (IOException ioe){
       System.out.println("IO ERROR");
@@ -242,23 +240,21 @@ class seqs
     String ncharS = "";
     String tempName = "";
    
-    try
+    try (FileReader fr = new FileReader(param.seqFileName))
     {
-      FileReader fr = new FileReader(param.seqFileName);
-    
       // A sliding window of the last 5 characters read, compared without case. The value after the
-      // key ends at a space or ';'.
+      // key ends at a space, tab, line end or ';'.
       while (!window.equalsIgnoreCase("ntax="))
       {
         window = window.substring(1);
-        window += (char) fr.read();
+        window += read(fr);
       }
     
-      tempChar = (char) fr.read();
-      while ((tempChar != ' ') && (tempChar != ';'))
+      tempChar = read(fr);
+      while (!Character.isWhitespace(tempChar) && (tempChar != ';'))
       {
         ntaxS += tempChar;
-        tempChar = (char) fr.read();
+        tempChar = read(fr);
       }        
       param.S = Integer.parseInt(ntaxS);
       
@@ -276,16 +272,15 @@ class seqs
       while (!window.equalsIgnoreCase("nchar="))
       {
         window = window.substring(1);
-        window += (char) fr.read();
+        window += read(fr);
       }
-      tempChar = (char) fr.read();
-      while ((tempChar != ' ') && (tempChar != ';'))
+      tempChar = read(fr);
+      while (!Character.isWhitespace(tempChar) && (tempChar != ';'))
       {
         ncharS += tempChar;
-        tempChar = (char) fr.read();
+        tempChar = read(fr);
       }   
       param.L = Integer.parseInt(ncharS);
-      fr.close();
       
       param.names = new String[param.S];
       // seq and names are allocated here, so getSeqs and getInvar rely on getParams running first.
@@ -303,11 +298,20 @@ class seqs
       tree.intNodes = tree.extNodes - 2;
       tree.rt = 2*tree.extNodes - 3;
     return(true);
-    }catch (IOException ioe){
+    }catch (IOException | NumberFormatException e){
       System.out.println("IO ERROR");
       return(false);
     }
     
+  }
+
+  // One character of the file; the file ending before "ntax=", "nchar=" and their values are
+  // read is an error.
+  static char read(FileReader fr) throws IOException
+  {
+    int c = fr.read();
+    if (c < 0) throw new EOFException();
+    return (char) c;
   }
 
   static void updatePatts()
@@ -487,10 +491,10 @@ class seqs
     report += ("\tNumb Invar=\t" + Ninvar + "\n");
     sum = totA+totT+totC+totG;
     // Truncates to 4 decimals, so 0.25678 is shown as 0.2567.
-    report += ("\tf(A)=      \t" + (int)(10000*totA/sum)/10000.0 + "\n");
-    report += ("\tf(G)=      \t" + (int)(10000*totG/sum)/10000.0 + "\n");
-    report += ("\tf(C)=      \t" + (int)(10000*totC/sum)/10000.0 + "\n");
-    report += ("\tf(T)=      \t" + (int)(10000*totT/sum)/10000.0 + "\n");
+    report += ("\tf(A)=      \t" + (int)(10000.0*totA/sum)/10000.0 + "\n");
+    report += ("\tf(G)=      \t" + (int)(10000.0*totG/sum)/10000.0 + "\n");
+    report += ("\tf(C)=      \t" + (int)(10000.0*totC/sum)/10000.0 + "\n");
+    report += ("\tf(T)=      \t" + (int)(10000.0*totT/sum)/10000.0 + "\n");
     report += ("\n");
     gLog.logT.append(report);
 

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.time.Duration;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -57,6 +59,42 @@ class InputTest {
 		assertTrue(log.contains("Numb Seqs= \t12\n"), log);
 		assertTrue(log.contains("Numb Sites=\t300\n"), log);
 		assertTrue(log.contains("f(A)="), log);
+	}
+
+	@Test
+	void baseFrequenciesOfALargeMatrix() throws Exception {
+		File big = File.createTempFile("big", ".nex");
+		big.deleteOnExit();
+		Files.writeString(big.toPath(), "begin data;\ndimensions ntax=10 nchar=25000;\nmatrix\n"
+			+ ("t A" + "A".repeat(24999) + "\n").repeat(10) + ";\nend;\n");
+		param.seqFileName = big.toString();
+		assertTrue(seqs.doAll());
+		gLog.logT.setText("");
+		seqs.ReportFileStuff();
+		assertTrue(gLog.logT.getText().contains("f(A)=      \t1.0\n"), gLog.logT.getText());
+		param.seqFileName = SAMPLE.toString();
+		assertTrue(seqs.doAll());
+	}
+
+	@Test
+	void matrixLayoutsAreReadOrRefused() throws Exception {
+		String sample = Files.readString(SAMPLE.toPath());
+		File f = File.createTempFile("layout", ".nex");
+		f.deleteOnExit();
+		param.seqFileName = f.toString();
+		// ntax's value ends its line; names are followed by a tab
+		Files.writeString(f.toPath(), sample.replace("ntax=12 ", "ntax=12\n").replaceAll("(?m)^([A-Z]\\w+) +", "$1\t"));
+		assertTrue(seqs.doAll());
+		assertEquals(12, param.S);
+		assertEquals("Homo", param.names[0]);
+		// no "ntax=", a space after "=", a row too few, a row with no space after its name
+		for (String bad : new String[] {sample.replace("ntax=", "ntax = "), sample.replace("ntax=", "ntax= "),
+				sample.replaceAll("(?m)^Galago.*\n", ""), sample.replaceAll("(?m)^(Homo) +", "$1")}) {
+			Files.writeString(f.toPath(), bad);
+			assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(10), () -> seqs.doAll()));
+		}
+		param.seqFileName = SAMPLE.toString();
+		assertTrue(seqs.doAll());
 	}
 
 	@Test

@@ -60,9 +60,10 @@ class minTree {
 		}
 		else {
 		 	int adjn=n;
-			// adjn skips excluded sequences so the tip maps into the full names list. For example,
-			// with inclSeqs {true, false, true} and n = 2, adjn = 3.
-			for (int i=0;i<n+1;i++){
+			// adjn skips excluded sequences so the tip maps into the full names list; the bound
+			// grows with adjn, so excluded sequences after the first are skipped too. For example,
+			// with inclSeqs {false, false, true} and n = 0, adjn = 2.
+			for (int i=0;i<adjn+1;i++){
 				if (!param.inclSeqs[i]) adjn++;
 			}
 			mn.name=param.names[adjn];

@@ -275,7 +275,11 @@ class ops {
 	    population.allowNNI2[idx1-tree.extNodes] = false;
       }
       else {
-	 if( Math.random() < 0.5 ) {
+	 // Under the consensus constraint only a direction still allowed and conforming is drawn.
+	 boolean con = t.key == conPrune.keys[population.pos];
+	 boolean ok1 = !con || population.allowNNI1[idx1-tree.extNodes] && population.conNNI1[idx1-tree.extNodes];
+	 boolean ok2 = !con || population.allowNNI2[idx1-tree.extNodes] && population.conNNI2[idx1-tree.extNodes];
+	 if( ok1 && (!ok2 || Math.random() < 0.5) ) {
 	    idx2 = t.nodes[idx1].d1;
 	    childA = t.nodes[idx1].d2;
 	    if( t.key == conPrune.keys[population.pos] )
@@ -435,11 +439,12 @@ class ops {
 
       rankInds(popIdx);
 
-      // Because ranks holds each index once, the weights are rankStep times 1..N and sum to 1. For
-      // N=4, rankStep is 0.2 and the weights are 0.4, 0.3, 0.2, 0.1.
+      // probs[i] is the weight of rank position i (ranks[i] holds the individual), best first:
+      // rankStep times N..1, summing to 1. For N=4, rankStep is 0.1 and the weights are 0.4,
+      // 0.3, 0.2, 0.1.
       rankStep = (double) 2 / ( param.N*(param.N+1) );
       for( int i=0; i<param.N; i++ )
-	 probs[i] = rankStep * (param.N - (ranks[i]+1) + 1);
+	 probs[i] = rankStep * (param.N - (i+1) + 1);
 
       // Turns the weights into a cumulative table for the roulette draw.
       adjustProbs();

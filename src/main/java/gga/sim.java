@@ -11,9 +11,9 @@ class sim
 	static pop[] pops;
 	static boolean newSim=true;
 	static int P,E, randPop, randInd, randNode, topCnt, stopG, prevbest;
-	static double BLM,SPR,STS,NNI,TXS,RCM,avgCons,SDCons,prevmin,randNumb,runTime,count;
+	static double BLM,SPR,STS,NNI,TXS,RCM,avgCons,SDCons,randNumb,runTime,count;
 	static int[] numbTrees,typeCnt,bestInd,attempt,sinceTop,stopGen,foundG;
-	static double[]min,contrib,dist;
+	static double[]min,prevmin,contrib,dist;
 	static double[] time=new double[15];
 	static long[] foundT;
 	static boolean stop, allstop, allowReport, sameTop[];
@@ -120,6 +120,7 @@ class sim
 			sinceTop=new int[P];
 			sameTop=new boolean[P];
 			min=new double[P];
+			prevmin=new double[P];
 			pops=new pop[P];
 			foundT=new long[P];
 			foundG=new int[P];
@@ -570,8 +571,9 @@ class sim
 					}
 				}
 				// min holds the highest (best) log-likelihood, not the lowest. It starts at
-				// +infinity in initPops, so at G==0 prevmin never equals min.
-				prevmin=min[p];
+				// +infinity in initPops, so at G==0 prevmin never equals min. Each population
+				// keeps its own prevmin for checkForTopChange.
+				prevmin[p]=min[p];
 				prevbest=bestInd[p];
 				if (G==0)
 				{
@@ -635,7 +637,7 @@ class sim
 				}
 				// No strict improvement this generation: the best keeps its old index and gets
 				// mutType -1, so checkForTopChange counts a generation without a topology change.
-				if (prevmin==min[p])
+				if (prevmin[p]==min[p])
 				{
 					pops[p].inds[bestInd[p]].mutType=-1;
 					bestInd[p]=prevbest;
@@ -668,6 +670,7 @@ class sim
 		catch (IOException ioe)
 		{
 			System.out.println("IO ERROR");
+			gLog.logT.append("Error writing "+gRun.fileRoot+".gtre.\n");
 		}
 	}	
 
@@ -696,7 +699,7 @@ class sim
 				if (pops[p].inds[bestInd[p]].mutType>=0 && pops[p].inds[bestInd[p]].mutType<10)
 				{
 					typeCnt[pops[p].inds[bestInd[p]].mutType]++;
-					contrib[pops[p].inds[bestInd[p]].mutType]+=Math.abs(prevmin-min[p]);
+					contrib[pops[p].inds[bestInd[p]].mutType]+=Math.abs(prevmin[p]-min[p]);
 				}
 			}
 		}
@@ -1282,6 +1285,7 @@ class sim
 	 */
 	static void setDynamicOpFreqs(int G)
 	{
+		startT=new Date().getTime();
 		double sumContrib=0;
 		double sumNoChange=0;
 		double sumBase=0;

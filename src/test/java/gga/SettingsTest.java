@@ -54,6 +54,35 @@ class SettingsTest {
 		assertFalse(allBest);
 	}
 
+	@Test
+	void rankingFavoursTheBestWhereverItSits() {
+		param.numbPops = 1;
+		param.startingTree = 0;
+		param.minkeep = 1;
+		start();
+		int best = 0;
+		for (int k = 0; k < 100; k++) {
+			for (int i = 0; i < 4; i++) sim.pops[0].inds[i].score = -1000 + i;
+			ops.rankSel(0);
+			for (int i = 1; i < 4; i++) if (ops.winners[i] == 3) best++;
+		}
+		// of 300 draws the best, weight .4, takes about 120; at the worst's weight, .1, about 30
+		assertTrue(best > 70, "" + best);
+	}
+
+	@Test
+	void improvementCountsAgainstItsOwnPopulationsBest() {
+		param.numbPops = 2;
+		param.startingTree = 0;
+		start();
+		sim.evaluate(0);
+		sim.pops[0].inds[1].score = sim.min[0] + 5;
+		sim.pops[0].inds[1].mutType = 2;
+		sim.evaluate(1);
+		sim.checkForTopChange(1);
+		assertEquals(5, sim.contrib[2], 1e-9);
+	}
+
 	/** Starting Trees window: noisy NJ at this noise, then Keep; the populations' first scores. */
 	static double[] noisyStarts(String noise) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {

@@ -105,6 +105,30 @@ class TreeTest {
 	}
 
 	@Test
+	void constrainedNNITakesTheDirectionStillAllowed() {
+		param.numbPops = 1;
+		param.N = 2;
+		param.startingTree = 0;
+		pop p = new pop();
+		pop.init(p, 0);
+		int E = tree.extNodes;
+		for (int k = 0; k < 10; k++) {
+			tree t = randomTree();
+			conPrune.keys = new double[] {t.key};
+			// a node below the root whose children are both internal
+			int n = E;
+			while (n < tree.rt && (t.nodes[n].dn1.ext || t.nodes[n].dn2.ext)) n++;
+			if (n == tree.rt) continue;
+			java.util.Arrays.fill(p.allowNNI1, false);
+			java.util.Arrays.fill(p.allowNNI2, false);
+			p.allowNNI2[n - E] = true;
+			assertEquals(5, ops.NNI(p, t));
+			assertFalse(p.allowNNI2[n - E]);
+			assertTrue(tree.checkTree(t));
+		}
+	}
+
+	@Test
 	void recenterKeepsScoreAndCentresRoot() {
 		tree t = randomTree();
 		node root = t.nodes[tree.rt];
@@ -142,6 +166,15 @@ class TreeTest {
 		param.lispFileName = f.getPath();
 		assertTrue(lisp.doAll());
 		assertEquals(score, tree.recalcEntireTree(gLoadTree.t), 1e-8);
+	}
+
+	@Test
+	void tipsSkipEveryExcludedSequence() {
+		param.inclSeqs[0] = param.inclSeqs[1] = false;
+		seqs.updatePatts();
+		String s = tree.getStringTree(minTree.convert2MinTree(randomTree(), 0));
+		for (int i = 0; i < param.S; i++)
+			assertEquals(i >= 2, s.matches("(?s).*[(,]" + param.names[i] + ":.*"), s);
 	}
 
 	@Test

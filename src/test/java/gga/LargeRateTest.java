@@ -63,10 +63,12 @@ class LargeRateTest {
 	void rateCancelAfterTurningCategoriesOnLeavesThePlainScore() throws Exception {
 		param.seqFileName = InputTest.SAMPLE.toString();
 		assertTrue(seqs.doAll());
+		NJ.initD();
 		param.NSModel = 0;
 		param.numbRateCats = 0;
 		param.rateHet = false;
 		param.startingTree = 0;
+		param.estIbl = false;
 		ind i = new ind();
 		ind.init(i, 0);
 		SwingUtilities.invokeAndWait(() -> {

@@ -661,6 +661,8 @@ class sim
 				treeWriter.write("[Trees were generated with metaPIGA1.0 using input file "+param.seqFileName+".]\n\n");
 				treeWriter.write("Begin trees;\n");
 			}
+			// A file that could not be created on the first call leaves no writer to add to.
+			if (treeWriter==null) return;
 			for (int p=0; p<P; p++)
 			{
 				treeWriter.write("tree metaPIGA_Rep"+(gRun.repN+1)+"Pop"+(p+1)+"Gen"+G+"_"+Math.abs(pops[p].inds[bestInd[p]].score) +" = [&U] "+tree.getStringTree(minTree.convert2MinTree(pops[p].inds[bestInd[p]].t,pops[p].inds[bestInd[p]].score))+"\n");

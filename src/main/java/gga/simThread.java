@@ -206,8 +206,9 @@ class simThread extends Thread{
 			gLog.logT.setText("");
 		}
 
-		// The tree writer stays open across all repetitions and is closed once here.
-		if(param.keepBestGen){
+		// The tree writer stays open across all repetitions and is closed once here; it is null
+		// when its file could not be created.
+		if(param.keepBestGen && sim.treeWriter!=null){
 		   // closes buffered file writer that was writing out the best trees
 
 		   try{

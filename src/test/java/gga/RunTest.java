@@ -48,6 +48,7 @@ class RunTest {
 		param.ratchet = false;
 		param.brlOpt = false;
 		param.brlOptFin = false;
+		param.keepBestGen = false;
 		param.Nreps = 1;
 		param.defaultroot = false;
 		param.root = 0;
@@ -135,6 +136,15 @@ class RunTest {
 		run();
 		assertEquals("Ready", gMain.prog.getString());
 		assertTrue(gLog.logT.getText().contains("Error writing " + dir + "/res.nex."), gLog.logT.getText());
+	}
+
+	@Test
+	void runWithAnUnwritableFileRootEndsReady() throws Exception {
+		param.keepBestGen = true;
+		param.bestGenKeep = 10;
+		dir = new File(dir, "missing");
+		run();
+		assertEquals("Ready", gMain.prog.getString());
 	}
 
 	@Test

@@ -30,10 +30,10 @@ class gTreeCanvas extends JPanel{
 	// draws the minimum tree
 	static void drawTree(Graphics g, minTree mt){
 
-		// the plotting scale
+		// the plotting scale: a branch of length 0.05 at the scale drawBranch uses
 		g.setColor(Color.yellow);
-		g.drawLine(10,25,100,25);
-		g.drawString("0.05",50,15);
+		g.drawLine(10,25,10+(int)(2000*0.05*param.S/50),25);
+		g.drawString("0.05",10,15);
 		// Zero, so the root's children start at x=50 with no offset.
 		mt.root.bl=0;
 		

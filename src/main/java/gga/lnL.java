@@ -55,12 +55,12 @@ class lnL {
             // Pattern 0 must go first and must go through calcBranchA. For every flagged internal
             // node, that call rebuilds the cached arrays for all patterns. The later patterns then
             // only read those caches.
-            lnL += (double)seqs.patsN[0] * Math.log(calcSite(0,rate.catp[0]));
+            lnL += seqs.patsN[0] * Math.log(calcSite(0,rate.catp[0]));
             // quickSite reads cached arrays directly, which external nodes do not have. It is used
             // only when all three root children are internal.
             if (rt.dn1.ext == false && rt.dn2.ext == false && rt.dn3.ext == false) {
                for (i=1; i < seqs.Npats; ++i) {
-                  lnL += (double)seqs.patsN[i] * Math.log(quickSite(i));
+                  lnL += seqs.patsN[i] * Math.log(quickSite(i));
                }
             }
             else {
@@ -68,7 +68,7 @@ class lnL {
                   // For i >= 1 the internal children are no longer flagged, so calcBranch* returns
                   // their cached values. Only external children are evaluated from their observed
                   // base with rate category catp[i].
-                  lnL += (double)seqs.patsN[i] * Math.log(calcSite(i,rate.catp[i]));
+                  lnL += seqs.patsN[i] * Math.log(calcSite(i,rate.catp[i]));
                }
             }
          }
@@ -77,7 +77,7 @@ class lnL {
             // caches are rebuilt on the first iteration. A weight of 0 removes a pattern from the
             // total.
             for (i=0; i < seqs.Npats; ++i) {
-               lnL += (double)seqs.patsN[i] * 
+               lnL += seqs.patsN[i] * 
                               Math.log(calcSite(i,rate.catp[i])) * 
                               ratchet.weight[i];
             }
@@ -653,21 +653,21 @@ class lnL {
       rt = t.root;
       lnL = 0.;
       if (param.ratchet != true) {
-         lnL += (double)seqs.patsN[0] * Math.log(calcSiteCheck(0));
+         lnL += seqs.patsN[0] * Math.log(calcSiteCheck(0));
          if (rt.dn1.ext == false && rt.dn2.ext == false && rt.dn3.ext == false) {
             for (i=1; i < seqs.Npats; ++i) {
-               lnL += (double)seqs.patsN[i] * Math.log(quickSiteCheck(i));
+               lnL += seqs.patsN[i] * Math.log(quickSiteCheck(i));
             }
          }
          else {
             for (i=1; i < seqs.Npats; ++i) {
-               lnL += (double)seqs.patsN[i] * Math.log(calcSiteCheck(i));
+               lnL += seqs.patsN[i] * Math.log(calcSiteCheck(i));
             }
          }
       }
       else {
          for (i=0; i < seqs.Npats; ++i) {
-            lnL += (double)seqs.patsN[i] * Math.log(calcSiteCheck(i)) * ratchet.weight[i];
+            lnL += seqs.patsN[i] * Math.log(calcSiteCheck(i)) * ratchet.weight[i];
          }
       }
       return lnL;

@@ -140,11 +140,11 @@ class sim
 			// at which it ran out of moves.
 			stopGen[i]=Integer.MAX_VALUE;
 		}
-		for (int i=0; i<15; i++)
+		for (int i=0; i<time.length; i++)
 		{
 			time[i]=0;
 		}
-		for (int i=0; i<10; i++)
+		for (int i=0; i<typeCnt.length; i++)
 		{
 			typeCnt[i]=attempt[i]=0;
 			contrib[i]=0;
@@ -1464,7 +1464,7 @@ class sim
 		}
 
 		// Counters restart, so the next update uses only statistics gathered since this one.
-		for (int i=0; i<10; i++)
+		for (int i=0; i<typeCnt.length; i++)
 		{
 			typeCnt[i]=attempt[i]=0;
 			contrib[i]=0;

@@ -40,13 +40,13 @@ class NJ {
 
         int i,n ;
         int currPercValue ;
-        node[] node1 ;
+        node[] nodes ;
 
         gMain.prog.setString("Building Neighbor-Joining Tree...") ;
         gMain.prog.setValue(0) ;
         gMain.prog.update(gMain.prog.getGraphics()) ;
         t.nodes = new node[tree.rt + 1] ;
-        node1 = t.nodes ;
+        nodes = t.nodes ;
 
         for (i=0;i<tree.rt+1;++i) {
             rowSum[i] = 0 ;
@@ -56,11 +56,11 @@ class NJ {
         for (i=0;i<param.S;++i) active[i] = true ;
         currN = nextInt = param.S ;
         for (i=0;i<tree.rt + 1;++i) {
-            node1[i] = new node() ;
-            node1[i].t = t ;
+            nodes[i] = new node() ;
+            nodes[i].t = t ;
         }
-        for (i=0;i<tree.extNodes;++i) node1[i].ext = true ;
-        for (i=tree.extNodes;i<tree.rt+1;++i) node1[i].ext = false ;
+        for (i=0;i<tree.extNodes;++i) nodes[i].ext = true ;
+        for (i=tree.extNodes;i<tree.rt+1;++i) nodes[i].ext = false ;
         if (popID<0) copyDs() ;
         else calcd(popID) ;
         calcR() ;

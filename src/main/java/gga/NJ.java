@@ -207,8 +207,8 @@ class NJ {
                     case 2 :
                         // Kimura two-parameter distance, built from the transition (P) and
                         // transversion (Q) proportions.
-                        P = (double)tsitDiff/(double)numbTotal ;
-                        Q = (double)tverDiff/(double)numbTotal ;
+                        P = (double)tsitDiff/numbTotal ;
+                        Q = (double)tverDiff/numbTotal ;
                         fullDist[i][j] = .5*Math.log(1/(1-2*P-Q)) + .25*Math.log(1/(1-2*Q)) ;
                         break ;
                     case 3 :

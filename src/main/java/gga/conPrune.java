@@ -192,7 +192,7 @@ class conPrune {
 			
 		/*return the probability of a clade (bifur part) being(retaining) in 
 		 * consensus during a single cycle */
-		return (double)sum/(double)P;
+		return (double)sum/P;
 	}
 	/**
 	 * con of -1 means the node is in no region. A node that is not shared inherits its parent's
@@ -406,7 +406,7 @@ class conPrune {
 		
 		for(int i = 0; i < param.numbPops; i++)
 			for(int j = i+1; j <  param.numbPops; j++){
-				total += (double) sim.pops[i].conRegions[j];
+				total += sim.pops[i].conRegions[j];
 				count++;
 			}
 		// With a single population there are no pairs, and this is 0/0, which gives NaN.
@@ -424,7 +424,7 @@ class conPrune {
 		
 		for(int i = 0; i < param.numbPops; i++)
 			for(int j = i+1; j <  param.numbPops; j++){
-				sumDiffSquared += Math.pow(((double) sim.pops[i].conRegions[j] - avg),2);
+				sumDiffSquared += Math.pow((sim.pops[i].conRegions[j] - avg),2);
 				count++;
 			}
 		

@@ -146,7 +146,7 @@ class seqs
         for (x=0;x<param.L;x++)
         {
           // record nucleotide data
-          switch ((int) s.charAt(x))
+          switch (s.charAt(x))
           {
             // Leading spaces were already skipped, so a space here means the sequence is broken
             // within its first L characters.
@@ -421,21 +421,21 @@ class seqs
        // four frequencies sum to 1 over unambiguous bases. If no such base exists, total is 0 and
        // all four become NaN.
        for (j=0;j<Nseqs;j++)
-        switch ((int) pats[j][i])
+        switch (pats[j][i])
         {
-          case (int) 'A':
+          case 'A':
             a += patsN[i];
             total += patsN[i];
             break;
-          case (int) 'T':
+          case 'T':
             t += patsN[i];
             total += patsN[i];
             break;
-          case (int) 'C':
+          case 'C':
             c += patsN[i];
             total += patsN[i];
             break;
-          case (int) 'G':
+          case 'G':
             g += patsN[i];
             total += patsN[i];
             break;

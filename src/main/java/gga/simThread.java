@@ -1,6 +1,5 @@
 package gga;
 
-import java.awt.Graphics;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.EOFException;
@@ -65,8 +64,7 @@ class simThread extends Thread{
 
 			// Percent of repetitions finished: the third of four gives 50.
 			gMain.prog.setValue((int)(100.0*gRun.repN/param.Nreps));
-  			Graphics pb = gMain.prog.getGraphics();
-			gMain.prog.update(pb);
+			gMain.prog.update(gMain.prog.getGraphics());
 
 			sim.newSim=true; // works as a flag to tell the sim.run method to begin a new search
 
@@ -230,8 +228,7 @@ class simThread extends Thread{
 
 		gMain.prog.setString("Ready");
 		gMain.prog.setValue(0);
-  		Graphics pb = gMain.prog.getGraphics();
-		gMain.prog.update(pb);
+		gMain.prog.update(gMain.prog.getGraphics());
 
 		setAllVisible();
 	}

@@ -365,8 +365,7 @@ class gRun extends JFrame
 
 			gMain.runWindow.setLocation(0,320);
 			gMain.runWindow.getContentPane().add(panel);
-			String title = "Run";
-			gMain.runWindow.setTitle(title);
+			gMain.runWindow.setTitle("Run");
 			gMain.runWindow.pack();
 			// Adds 20 pixels each way to the packed size as margin.
 			gMain.runWindow.setSize(gMain.runWindow.getWidth()+20,gMain.runWindow.getHeight()+20);

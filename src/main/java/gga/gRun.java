@@ -583,7 +583,7 @@ class gRun extends JFrame
 								// score[i], so a label keeps the colour of the last population
 								// that matched it.
 								if (currpop < i)
-								{	gLog.logT.append(new StringBuffer("   trees ").append(currpop).append(" and ").append(i).append(" have identical topologies\n").toString());
+								{	gLog.logT.append("   trees " + currpop + " and " + i + " have identical topologies\n");
 									AllDiff = false;
 								}
 							}
@@ -694,7 +694,7 @@ class gRun extends JFrame
 		}
 		// Output name is fileRoot + x + ".tre". For example, root "C:\data\results" with x=0 gives
 		// "C:\data\results0.tre".
-		gSaveTrees.saveTree(new File(new StringBuffer(String.valueOf(fileRoot)).append(x).append(".tre").toString()));
+		gSaveTrees.saveTree(new File(fileRoot + x + ".tre"));
 	}
 
 	/**
@@ -708,8 +708,8 @@ class gRun extends JFrame
 		// or Integer.MAX_VALUE for infinity.
 		for (i=1;i<9;i++) totalImprove = totalImprove + sim.contrib[i];
 		gLog.logT.append("\nSEARCH RESULTS:\n");
-		gLog.logT.append(new StringBuffer("    # generations:\t").append(G).append("\n").toString());
-		gLog.logT.append(new StringBuffer("    # topologies searched: ").append(sim.topCnt).append("\n").toString());
+		gLog.logT.append("    # generations:\t" + G + "\n");
+		gLog.logT.append("    # topologies searched: " + sim.topCnt + "\n");
 
 		gLog.logT.append("    Generation Best Topology Found: ".concat(" "));
 		for (i=0;i<param.numbPops;i++)
@@ -729,7 +729,7 @@ class gRun extends JFrame
 			// Rescores each best tree from scratch before printing, so the logged lnL matches the
 			// tree as it now stands.
 			sim.pops[p].inds[sim.bestInd[p]].score = tree.recalcEntireTree(t);
-			gLog.logT.append( new StringBuffer("\t").append(p).append(":\t").append(((long)(sim.pops[p].inds[sim.bestInd[p]].score*100000))/100000.0).append("\n").toString());
+			gLog.logT.append("\t" + p + ":\t" + ((long)(sim.pops[p].inds[sim.bestInd[p]].score*100000))/100000.0 + "\n");
 		}
 
 		if (param.opConst==true)
@@ -737,12 +737,12 @@ class gRun extends JFrame
 			// Operator slots are BLM=1, TXS=2, SPR=3, STS=4 and NNI=5, with RCM=6 printed last.
 			// The rows are printed in a different order from the indices. Columns are typeCnt /
 			// attempt, then contrib, then its share of totalImprove.
-			gLog.logT.append(new StringBuffer("        BLM:\t").append(sim.typeCnt[1]).append("\t/\t").append(sim.attempt[1]).append("\t").append(sim.contrib[1]).append("\t").append((int)(100*sim.contrib[1]/totalImprove)).append("\t%\n").toString());
-			gLog.logT.append(new StringBuffer("        SPR:\t").append(sim.typeCnt[3]).append("\t/\t").append(sim.attempt[3]).append("\t").append(sim.contrib[3]).append("\t").append((int)(100*sim.contrib[3]/totalImprove)).append("\t%\n").toString());
-			gLog.logT.append(new StringBuffer("        NNI:\t").append(sim.typeCnt[5]).append("\t/\t").append(sim.attempt[5]).append("\t").append(sim.contrib[5]).append("\t").append((int)(100*sim.contrib[5]/totalImprove)).append("\t%\n").toString());
-			gLog.logT.append(new StringBuffer("        TXS:\t").append(sim.typeCnt[2]).append("\t/\t").append(sim.attempt[2]).append("\t").append(sim.contrib[2]).append("\t").append((int)(100*sim.contrib[2]/totalImprove)).append("\t%\n").toString());
-			gLog.logT.append(new StringBuffer("        STS:\t").append(sim.typeCnt[4]).append("\t/\t").append(sim.attempt[4]).append("\t").append(sim.contrib[4]).append("\t").append((int)(100*sim.contrib[4]/totalImprove)).append("\t%\n").toString());
-			gLog.logT.append(new StringBuffer("        RCM:\t").append(sim.typeCnt[6]).append("\t/\t").append(sim.attempt[6]).append("\t").append(sim.contrib[6]).append("\t").append((int)(100*sim.contrib[6]/totalImprove)).append("\t%\n").toString());
+			gLog.logT.append("        BLM:\t" + sim.typeCnt[1] + "\t/\t" + sim.attempt[1] + "\t" + sim.contrib[1] + "\t" + (int)(100*sim.contrib[1]/totalImprove) + "\t%\n");
+			gLog.logT.append("        SPR:\t" + sim.typeCnt[3] + "\t/\t" + sim.attempt[3] + "\t" + sim.contrib[3] + "\t" + (int)(100*sim.contrib[3]/totalImprove) + "\t%\n");
+			gLog.logT.append("        NNI:\t" + sim.typeCnt[5] + "\t/\t" + sim.attempt[5] + "\t" + sim.contrib[5] + "\t" + (int)(100*sim.contrib[5]/totalImprove) + "\t%\n");
+			gLog.logT.append("        TXS:\t" + sim.typeCnt[2] + "\t/\t" + sim.attempt[2] + "\t" + sim.contrib[2] + "\t" + (int)(100*sim.contrib[2]/totalImprove) + "\t%\n");
+			gLog.logT.append("        STS:\t" + sim.typeCnt[4] + "\t/\t" + sim.attempt[4] + "\t" + sim.contrib[4] + "\t" + (int)(100*sim.contrib[4]/totalImprove) + "\t%\n");
+			gLog.logT.append("        RCM:\t" + sim.typeCnt[6] + "\t/\t" + sim.attempt[6] + "\t" + sim.contrib[6] + "\t" + (int)(100*sim.contrib[6]/totalImprove) + "\t%\n");
 		}
 	}
 

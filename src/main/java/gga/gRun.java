@@ -195,7 +195,7 @@ class gRun extends JFrame
 			while ( (tempS.charAt(tempS.length()-1) !='\\') && (tempS.charAt(tempS.length()-1) !='/')) tempS = tempS.substring(0,tempS.length()-1);
 			// Trims the input path back to its last '/' or '\' and appends "results". For example,
 			// "C:\data\in.nex" becomes "C:\data\results".
-			fileRootT = new JTextField(tempS.concat("results"));
+			fileRootT = new JTextField(tempS + "results");
 
 
 			/*             JPANEL                 ALL CONSTRAINTS/ADDITIONS*/
@@ -489,7 +489,7 @@ class gRun extends JFrame
 						{	tree.resetBrL(sim.pops[p].inds[i].t);
 							sim.pops[p].inds[i].score = tree.recalcEntireTree(sim.pops[p].inds[i].t);
 							if (sim.bestInd[p] == i)
-							{	score[p].setText("      ".concat(String.valueOf(((long)(sim.pops[p].inds[i].score*100000))/100000.0)));
+							{	score[p].setText("      " + ((long)(sim.pops[p].inds[i].score*100000))/100000.0);
 								score[p].updateUI();
 							}
 						}
@@ -675,7 +675,7 @@ class gRun extends JFrame
 		{	minTree temp = sim.worstTree[p];
 			// Shows the score of the population's best kept tree, using the same five-decimal
 			// truncation as the score labels.
-			score[p].setText("      ".concat(String.valueOf(((long)(sim.bestTree[p].score*100000))/100000.0)));
+			score[p].setText("      " + ((long)(sim.bestTree[p].score*100000))/100000.0);
 			score[p].updateUI();
 
 			// Walks bestToKeep trees from the worst end, giving ranks from bestToKeep down to 1.
@@ -711,14 +711,14 @@ class gRun extends JFrame
 		gLog.logT.append("    # generations:\t" + G + "\n");
 		gLog.logT.append("    # topologies searched: " + sim.topCnt + "\n");
 
-		gLog.logT.append("    Generation Best Topology Found: ".concat(" "));
+		gLog.logT.append("    Generation Best Topology Found:  ");
 		for (i=0;i<param.numbPops;i++)
-		{	gLog.logT.append("\t".concat(String.valueOf(sim.foundG[i])));
+		{	gLog.logT.append("\t" + sim.foundG[i]);
 		}
 		gLog.logT.append("\n");
-		gLog.logT.append("    Time Best Topology Found: ".concat(" "));
+		gLog.logT.append("    Time Best Topology Found:  ");
 		for (i=0;i<param.numbPops;i++)
-		{	gLog.logT.append("\t".concat(String.valueOf(((sim.foundT[i]-simThread.startTime)/1000.0))));
+		{	gLog.logT.append("\t" + (sim.foundT[i]-simThread.startTime)/1000.0);
 		}
 		gLog.logT.append("\n");
 

@@ -138,10 +138,10 @@ class gLikelihood extends JFrame {
 			BpCL.setDisabledIcon(new ImageIcon("images/pCLb.gif"));
 			BpGL.setDisabledIcon(new ImageIcon("images/pGLb.gif"));
 			BpTL.setDisabledIcon(new ImageIcon("images/pTLb.gif"));
-			BpA = new JTextField("".concat(String.valueOf(String.valueOf(param.pA))));
-			BpC = new JTextField("".concat(String.valueOf(String.valueOf(param.pC))));
-			BpG = new JTextField("".concat(String.valueOf(String.valueOf(param.pG))));
-			BpT = new JTextField("".concat(String.valueOf(String.valueOf(param.pT))));
+			BpA = new JTextField(String.valueOf(param.pA));
+			BpC = new JTextField(String.valueOf(param.pC));
+			BpG = new JTextField(String.valueOf(param.pG));
+			BpT = new JTextField(String.valueOf(param.pT));
 			// initialize substitution settings 
 			CsL = new JLabel(new ImageIcon("images/sL.gif"));
 			CostL = new JLabel(new ImageIcon("images/ostLw.gif"));
@@ -154,7 +154,7 @@ class gLikelihood extends JFrame {
 			CtuevL.setDisabledIcon(new ImageIcon("images/fixedB.gif"));
 			CkL = new JLabel(new ImageIcon("images/kLw.gif"));
 			CkL.setDisabledIcon(new ImageIcon("images/kLb.gif"));
-			Ck = new JTextField("".concat(String.valueOf(String.valueOf(param.r))));
+			Ck = new JTextField(String.valueOf(param.r));
 			Dimension myDim = new Dimension(54,25);
 			// A minimum size keeps GridBagLayout from shrinking the field to nothing when space is
 			// short.
@@ -674,10 +674,10 @@ class gLikelihood extends JFrame {
 				seqs.getPatBaseFreqs();
 				// Truncates to four decimals rather than rounding, so fA = 0.29876 shows as
 				// 0.2987.
-				BpA.setText("".concat(String.valueOf(String.valueOf((int)(10000*seqs.fA)/10000.0))));
-				BpC.setText("".concat(String.valueOf(String.valueOf((int)(10000*seqs.fC)/10000.0))));
-				BpG.setText("".concat(String.valueOf(String.valueOf((int)(10000*seqs.fG)/10000.0))));
-				BpT.setText("".concat(String.valueOf(String.valueOf((int)(10000*seqs.fT)/10000.0))));
+				BpA.setText(String.valueOf((int)(10000*seqs.fA)/10000.0));
+				BpC.setText(String.valueOf((int)(10000*seqs.fC)/10000.0));
+				BpG.setText(String.valueOf((int)(10000*seqs.fG)/10000.0));
+				BpT.setText(String.valueOf((int)(10000*seqs.fT)/10000.0));
 			} else {
 				BpA.setText("0.2500");
 				BpC.setText("0.2500");
@@ -724,7 +724,7 @@ class gLikelihood extends JFrame {
 			if (param.r == 0.5) {
 				Ck.setText("0.5000");
 			} else {
-				Ck.setText("".concat(String.valueOf(String.valueOf(param.r))));
+				Ck.setText(String.valueOf(param.r));
 			}
 		} else {
 			Ck.disable();

@@ -946,15 +946,15 @@ class gLikelihood extends JFrame {
 	 */
 	static void reportNSM() {
 		String report = new String();
-		report = String.valueOf(String.valueOf(report)).concat("Optimality Criterion (ML Settings):\n");
-		report = String.valueOf(String.valueOf(report)).concat("\tBase Freqs:\t");
+		report = report.concat("Optimality Criterion (ML Settings):\n");
+		report = report.concat("\tBase Freqs:\t");
 		// Only codes 0 and 2 print "Equal"; every other code prints the four frequencies.
 		if ( NSModel== 0 || NSModel == 2) {
-			report = String.valueOf(String.valueOf(report)).concat("Equal\n");
+			report = report.concat("Equal\n");
 		} else {
 			// Values are truncated to four decimals, so 0.12349 prints as 0.1234.
-			report = String.valueOf(String.valueOf(report)).concat(
-				String.valueOf(String.valueOf(
+			report = report.concat(
+				String.valueOf(
 				new StringBuffer()
 					.append("f(A)=")
 					.append((int)(10000*param.pA)/10000.0)
@@ -967,32 +967,32 @@ class gLikelihood extends JFrame {
 					.append("\t")
 					.append("f(T)=")
 					.append((int)(10000*param.pT)/10000.0)
-					.append("\n"))));
+					.append("\n")));
 		}
-		report = String.valueOf(String.valueOf(report)).concat("\tNumb Sub Types=\t");
+		report = report.concat("\tNumb Sub Types=\t");
 		// Codes 0 and 1, the first substitution group, have one substitution type.
 		if (NSModel < 2) {
-			report = String.valueOf(String.valueOf(report)).concat("1\n");
+			report = report.concat("1\n");
 		} else {
 			if (param.kpOpt) {
-				report = String.valueOf(String.valueOf(report)).concat("2 (estimated via search)\n");
+				report = report.concat("2 (estimated via search)\n");
 			} else {
-				report = String.valueOf(String.valueOf(report)).concat(
-					String.valueOf(String.valueOf(
+				report = report.concat(
+					String.valueOf(
 					new StringBuffer()
 						.append("2 (ti/tv=")
 						.append((int)(10000*param.r)/10000.0)
 						.append(";\t")
 						.append("kappa=")
 						.append((int)(10000*param.k)/10000.0)
-						.append(")\n"))));
+						.append(")\n")));
 			}
 		}
 		switch (NSModel) {
-			case 0: report = String.valueOf(String.valueOf(report)).concat("\tJC Model\n"); break;
-			case 1: report = String.valueOf(String.valueOf(report)).concat("\tF81 Model\n"); break;
-			case 2: report = String.valueOf(String.valueOf(report)).concat("\tK2P Model\n"); break;
-			case 3: report = String.valueOf(String.valueOf(report)).concat("\tHKY85 Model\n"); break;
+			case 0: report = report.concat("\tJC Model\n"); break;
+			case 1: report = report.concat("\tF81 Model\n"); break;
+			case 2: report = report.concat("\tK2P Model\n"); break;
+			case 3: report = report.concat("\tHKY85 Model\n"); break;
 		}
 	
 		gLog.logT.append(report);

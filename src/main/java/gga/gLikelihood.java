@@ -276,9 +276,9 @@ class gLikelihood extends JFrame {
 			gbc.gridwidth = 4;
 			gbc.insets = new Insets(0,25,0,0);
 			gbl.setConstraints(CxstL, gbc);
-			// -1 is GridBagConstraints.RELATIVE, which places the component after the last one in
+			// GridBagConstraints.RELATIVE places the component after the last one in
 			// its row.
-			gbc.gridx = -1;
+			gbc.gridx = GridBagConstraints.RELATIVE;
 			gbc.gridy = 15;
 			gbc.insets = new Insets(0,50,0,0);
 			gbl.setConstraints(CxefdL, gbc);
@@ -292,7 +292,7 @@ class gLikelihood extends JFrame {
 			gbc.gridx = 1;
 			gbc.gridy = 17;
 			gbl.setConstraints(CLn, gbc);
-			gbc.gridx = -1;
+			gbc.gridx = GridBagConstraints.RELATIVE;
 			gbl.setConstraints(GLn, gbc);
 			gbl.setConstraints(TLn, gbc);
 			gbc.gridx = 0;
@@ -300,7 +300,7 @@ class gLikelihood extends JFrame {
 			gbc.anchor = GridBagConstraints.EAST;
 			gbl.setConstraints(ALw, gbc);
 			gbc.anchor = GridBagConstraints.CENTER;
-			gbc.gridx = -1;
+			gbc.gridx = GridBagConstraints.RELATIVE;
 			gbl.setConstraints(Ca, gbc);
 			gbl.setConstraints(Cb, gbc);
 			gbl.setConstraints(Cc, gbc);
@@ -311,7 +311,7 @@ class gLikelihood extends JFrame {
 			gbc.anchor = GridBagConstraints.CENTER;
 			gbc.gridx = 2;
 			gbl.setConstraints(Cd, gbc);
-			gbc.gridx = -1;
+			gbc.gridx = GridBagConstraints.RELATIVE;
 			gbl.setConstraints(Ce, gbc);
 			gbc.gridx = 0;
 			gbc.gridy = 20;

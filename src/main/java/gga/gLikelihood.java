@@ -138,10 +138,10 @@ class gLikelihood extends JFrame {
 			BpCL.setDisabledIcon(new ImageIcon("images/pCLb.gif"));
 			BpGL.setDisabledIcon(new ImageIcon("images/pGLb.gif"));
 			BpTL.setDisabledIcon(new ImageIcon("images/pTLb.gif"));
-			BpA = new JTextField(String.valueOf(param.pA));
-			BpC = new JTextField(String.valueOf(param.pC));
-			BpG = new JTextField(String.valueOf(param.pG));
-			BpT = new JTextField(String.valueOf(param.pT));
+			BpA = new JTextField(""+param.pA);
+			BpC = new JTextField(""+param.pC);
+			BpG = new JTextField(""+param.pG);
+			BpT = new JTextField(""+param.pT);
 			// initialize substitution settings 
 			CsL = new JLabel(new ImageIcon("images/sL.gif"));
 			CostL = new JLabel(new ImageIcon("images/ostLw.gif"));
@@ -154,7 +154,7 @@ class gLikelihood extends JFrame {
 			CtuevL.setDisabledIcon(new ImageIcon("images/fixedB.gif"));
 			CkL = new JLabel(new ImageIcon("images/kLw.gif"));
 			CkL.setDisabledIcon(new ImageIcon("images/kLb.gif"));
-			Ck = new JTextField(String.valueOf(param.r));
+			Ck = new JTextField(""+param.r);
 			Dimension myDim = new Dimension(54,25);
 			// A minimum size keeps GridBagLayout from shrinking the field to nothing when space is
 			// short.
@@ -674,10 +674,10 @@ class gLikelihood extends JFrame {
 				seqs.getPatBaseFreqs();
 				// Truncates to four decimals rather than rounding, so fA = 0.29876 shows as
 				// 0.2987.
-				BpA.setText(String.valueOf((int)(10000*seqs.fA)/10000.0));
-				BpC.setText(String.valueOf((int)(10000*seqs.fC)/10000.0));
-				BpG.setText(String.valueOf((int)(10000*seqs.fG)/10000.0));
-				BpT.setText(String.valueOf((int)(10000*seqs.fT)/10000.0));
+				BpA.setText(""+(int)(10000*seqs.fA)/10000.0);
+				BpC.setText(""+(int)(10000*seqs.fC)/10000.0);
+				BpG.setText(""+(int)(10000*seqs.fG)/10000.0);
+				BpT.setText(""+(int)(10000*seqs.fT)/10000.0);
 			} else {
 				BpA.setText("0.2500");
 				BpC.setText("0.2500");
@@ -724,7 +724,7 @@ class gLikelihood extends JFrame {
 			if (param.r == 0.5) {
 				Ck.setText("0.5000");
 			} else {
-				Ck.setText(String.valueOf(param.r));
+				Ck.setText(""+param.r);
 			}
 		} else {
 			Ck.disable();
@@ -945,54 +945,36 @@ class gLikelihood extends JFrame {
 	 * but no model name line.
 	 */
 	static void reportNSM() {
-		String report = new String();
-		report = report.concat("Optimality Criterion (ML Settings):\n");
-		report = report.concat("\tBase Freqs:\t");
+		String report = "";
+		report += "Optimality Criterion (ML Settings):\n";
+		report += "\tBase Freqs:\t";
 		// Only codes 0 and 2 print "Equal"; every other code prints the four frequencies.
 		if ( NSModel== 0 || NSModel == 2) {
-			report = report.concat("Equal\n");
+			report += "Equal\n";
 		} else {
 			// Values are truncated to four decimals, so 0.12349 prints as 0.1234.
-			report = report.concat(
-				String.valueOf(
-				new StringBuffer()
-					.append("f(A)=")
-					.append((int)(10000*param.pA)/10000.0)
-					.append("\t")
-					.append("f(G)=")
-					.append((int)(10000*param.pG)/10000.0)
-					.append("\t")
-					.append("f(C)=")
-					.append((int)(10000*param.pC)/10000.0)
-					.append("\t")
-					.append("f(T)=")
-					.append((int)(10000*param.pT)/10000.0)
-					.append("\n")));
+			report += "f(A)=" + (int)(10000*param.pA)/10000.0
+				+ "\tf(G)=" + (int)(10000*param.pG)/10000.0
+				+ "\tf(C)=" + (int)(10000*param.pC)/10000.0
+				+ "\tf(T)=" + (int)(10000*param.pT)/10000.0 + "\n";
 		}
-		report = report.concat("\tNumb Sub Types=\t");
+		report += "\tNumb Sub Types=\t";
 		// Codes 0 and 1, the first substitution group, have one substitution type.
 		if (NSModel < 2) {
-			report = report.concat("1\n");
+			report += "1\n";
 		} else {
 			if (param.kpOpt) {
-				report = report.concat("2 (estimated via search)\n");
+				report += "2 (estimated via search)\n";
 			} else {
-				report = report.concat(
-					String.valueOf(
-					new StringBuffer()
-						.append("2 (ti/tv=")
-						.append((int)(10000*param.r)/10000.0)
-						.append(";\t")
-						.append("kappa=")
-						.append((int)(10000*param.k)/10000.0)
-						.append(")\n")));
+				report += "2 (ti/tv=" + (int)(10000*param.r)/10000.0
+					+ ";\tkappa=" + (int)(10000*param.k)/10000.0 + ")\n";
 			}
 		}
 		switch (NSModel) {
-			case 0: report = report.concat("\tJC Model\n"); break;
-			case 1: report = report.concat("\tF81 Model\n"); break;
-			case 2: report = report.concat("\tK2P Model\n"); break;
-			case 3: report = report.concat("\tHKY85 Model\n"); break;
+			case 0: report += "\tJC Model\n"; break;
+			case 1: report += "\tF81 Model\n"; break;
+			case 2: report += "\tK2P Model\n"; break;
+			case 3: report += "\tHKY85 Model\n"; break;
 		}
 	
 		gLog.logT.append(report);

@@ -132,9 +132,9 @@ public class gStarting extends JFrame {
     gbc.gridx = 0;
     gbc.gridwidth = 1;
     gbc.insets = new Insets(0,0,0,0);
-    // -1 is RELATIVE, so random, nj, jnjy, jnjn and nnj stack down column 0 in the order they are
+    // With RELATIVE rows, random, nj, jnjy, jnjn and nnj stack down column 0 in the order they are
     // added: rows 1 to 5 under the title.
-    gbc.gridy = -1;
+    gbc.gridy = GridBagConstraints.RELATIVE;
     gbc.insets = new Insets(5,0,0,0);
     gbl.setConstraints(random, gbc);
     gbc.insets = new Insets(5,0,0,0);
@@ -154,16 +154,16 @@ public class gStarting extends JFrame {
     // label count breaks this alignment.
     gbc.gridy = 3;
     gbc.gridx = 1;
-    // 2 is HORIZONTAL, so the field stretches to the column width. 0 below resets it to NONE.
-    gbc.fill = 2;
+    // The field stretches to the column width, until NONE below resets it.
+    gbc.fill = GridBagConstraints.HORIZONTAL;
     gbl.setConstraints(jnjyT, gbc);
 
     gbc.gridy = 5;
     gbl.setConstraints(nnjT, gbc);
 
-    gbc.gridy = -1;
+    gbc.gridy = GridBagConstraints.RELATIVE;
     gbc.gridx = 0;
-    gbc.fill = 0;
+    gbc.fill = GridBagConstraints.NONE;
     gbc.gridwidth = 3;
     gbc.insets = new Insets(10,0,0,0);
     gbl.setConstraints(buttonPanel, gbc);

@@ -118,16 +118,16 @@ public class gBranch extends JFrame {
 		maximum = new JLabel(new ImageIcon("images/branch/maximum.gif"));
 		
 		// textfields
-		startT = new JTextField("".concat(String.valueOf(String.valueOf(param.brlOptStart))));
-		stopT = new JTextField("".concat(String.valueOf(String.valueOf(param.brlOptStop))));
-		intervalT = new JTextField("".concat(String.valueOf(String.valueOf(param.brlOptInt))));
-		numpassT = new JTextField("".concat(String.valueOf(String.valueOf(param.brLOptReps))));
-		minscoT = new JTextField("".concat(String.valueOf(String.valueOf(param.brLOptMinScoDiff))));
-		minbrlT = new JTextField("".concat(String.valueOf(String.valueOf(param.brLOptDerWidth))));
-		empiricalT = new JTextField("".concat(String.valueOf(String.valueOf(param.Ibl))));
-		changeT = new JTextField("".concat(String.valueOf(String.valueOf(param.blgama))));
-		minimumT = new JTextField("".concat(String.valueOf(String.valueOf(param.blmin))));
-		maximumT = new JTextField("".concat(String.valueOf(String.valueOf(param.blmax))));
+		startT = new JTextField(""+param.brlOptStart);
+		stopT = new JTextField(""+param.brlOptStop);
+		intervalT = new JTextField(""+param.brlOptInt);
+		numpassT = new JTextField(""+param.brLOptReps);
+		minscoT = new JTextField(""+param.brLOptMinScoDiff);
+		minbrlT = new JTextField(""+param.brLOptDerWidth);
+		empiricalT = new JTextField(""+param.Ibl);
+		changeT = new JTextField(""+param.blgama);
+		minimumT = new JTextField(""+param.blmin);
+		maximumT = new JTextField(""+param.blmax);
 		// enable/disable those that were applicable
 		disableAll();
 		// The whole group starts switched on if either optimization flag is set. The

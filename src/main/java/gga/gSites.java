@@ -74,7 +74,7 @@ class gSites extends JFrame {
 				// Both lists always have param.L rows, so row i is site i+1 in either list. A site
 				// shows its 1-based number in the list it belongs to and a single space in the
 				// other one.
-				gSites.inclS[i] = (new StringBuffer("")).append(i + 1).toString();
+				gSites.inclS[i] = "" + (i + 1);
 				gSites.exclS[i] = " ";
 			}
 		}
@@ -346,7 +346,7 @@ class gSites extends JFrame {
 						if (exclL.isSelectedIndex(i)) {
 							included[i] = true;
 							exclS[i] = " ";
-							inclS[i] = (new StringBuffer("")).append(i + 1).toString();
+							inclS[i] = "" + (i + 1);
 						}
 					inclP.updateUI();
 					exclP.updateUI();
@@ -371,7 +371,7 @@ class gSites extends JFrame {
 					for (i = 0; i < param.L; i++)
 						if (inclL.isSelectedIndex(i)) {
 							included[i] = false;
-							exclS[i] = (new StringBuffer("")).append(i + 1).toString();
+							exclS[i] = "" + (i + 1);
 							inclS[i] = " ";
 						}
 					inclP.updateUI();
@@ -498,10 +498,10 @@ class gSites extends JFrame {
 						included[i] = param.inclSites[i];
 						if (param.inclSites[i]) {
 							exclS[i] = " ";
-							inclS[i] = (new StringBuffer("")).append(i + 1).toString();
+							inclS[i] = "" + (i + 1);
 						}
 						else {
-							exclS[i] = (new StringBuffer("")).append(i + 1).toString();
+							exclS[i] = "" + (i + 1);
 							inclS[i] = " ";
 						}
 					}
@@ -549,14 +549,13 @@ class gSites extends JFrame {
 		try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter
 				(new FileOutputStream(new File("DatasetPostExclude.dat"))))) {
 			bw.write("#NEXUS\n\nBegin DATA;\nDimensions ");
-			bw.write((new StringBuffer("NTAX=")).append(param.S).append(
-				" NCHAR=").append(seqs.getNumbSitesIncl()).append(";\n").toString());
+			bw.write("NTAX=" + param.S + " NCHAR=" + seqs.getNumbSitesIncl() + ";\n");
 			bw.write("Format DATATYPE=DNA MISSING=? GAP=-;\n");
 			bw.write("Matrix\n");
 
 			int i, s;
 			for (i = 0; i < param.S; i++) {
-				bw.write((new StringBuffer("")).append(param.names[i]).append(" ").toString());
+				bw.write(param.names[i] + " ");
 				// This skips excluded columns. For example, with L=5 and sites 2 and 4 excluded,
 				// "ACGTA" is written as "AGA".
 				for (s = 0; s < param.L; s++)

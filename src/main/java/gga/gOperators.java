@@ -411,36 +411,36 @@ public class gOperators extends JFrame {
     static boolean keepSettings ( ){
         // Every field is parsed before any is stored. For example, BLM "0.2" with SPR "x" leaves
         // every number and box as it was.
-        double BLM, SPR, NNI, TXS, STS, RCM, minimum, maximum;
-        int interval;
+        double pBLM, pSPR, pNNI, pTXS, pSTS, pRCM, minOpFreq, maxOpFreq;
+        int opUpdateFreq;
         try{
-            BLM = Double.valueOf(BLMT.getText( ));
-            SPR = Double.valueOf(SPRT.getText( ));
-            NNI = Double.valueOf(NNIT.getText( ));
-            TXS = Double.valueOf(TXST.getText( ));
-            STS = Double.valueOf(STST.getText( ));
-            RCM = Double.valueOf(RCMT.getText( ));
+            pBLM = Double.valueOf(BLMT.getText( ));
+            pSPR = Double.valueOf(SPRT.getText( ));
+            pNNI = Double.valueOf(NNIT.getText( ));
+            pTXS = Double.valueOf(TXST.getText( ));
+            pSTS = Double.valueOf(STST.getText( ));
+            pRCM = Double.valueOf(RCMT.getText( ));
             
             // This value is parsed as an int, so "10.0" or "10 " fails too.
-            interval = Integer.valueOf(intervalT.getText( ));
+            opUpdateFreq = Integer.valueOf(intervalT.getText( ));
             
             // Values are stored as entered, with no range or ordering check between minimum and
             // maximum.
-            minimum = Double.valueOf(minimumT.getText( ));
-            maximum = Double.valueOf(maximumT.getText( ));
+            minOpFreq = Double.valueOf(minimumT.getText( ));
+            maxOpFreq = Double.valueOf(maximumT.getText( ));
         } catch (Exception e){
             gLog.logT.append("GA Operator settings not modified: invalid number.\n");
             return false;
         }
-        param.pBLM = BLM;
-        param.pSPR = SPR;
-        param.pNNI = NNI;
-        param.pTXS = TXS;
-        param.pSTS = STS;
-        param.pRCM = RCM;
-        param.opUpdateFreq = interval;
-        param.minOpFreq = minimum;
-        param.maxOpFreq = maximum;
+        param.pBLM = pBLM;
+        param.pSPR = pSPR;
+        param.pNNI = pNNI;
+        param.pTXS = pTXS;
+        param.pSTS = pSTS;
+        param.pRCM = pRCM;
+        param.opUpdateFreq = opUpdateFreq;
+        param.minOpFreq = minOpFreq;
+        param.maxOpFreq = maxOpFreq;
         
             // opConst is true only when every box is unticked.
             if (!BLMd.isSelected() && !SPRd.isSelected() && !NNId.isSelected()

@@ -182,7 +182,7 @@ public class gOperators extends JFrame {
         // sets the rows.
         gbc.gridy = 2;
         gbl.setConstraints(BLM, gbc);
-        gbc.gridy = -1;
+        gbc.gridy = GridBagConstraints.RELATIVE;
         gbl.setConstraints(SPR, gbc);
         gbl.setConstraints(NNI, gbc);
         gbl.setConstraints(TXS, gbc);
@@ -193,7 +193,7 @@ public class gOperators extends JFrame {
         gbc.gridx = 1;
         gbl.setConstraints(frequency, gbc);
         
-        gbc.gridy = -1;
+        gbc.gridy = GridBagConstraints.RELATIVE;
         gbc.fill = GridBagConstraints.HORIZONTAL;
         gbc.insets = new Insets(0,10,0,10);
         gbl.setConstraints(BLMT, gbc);
@@ -215,7 +215,7 @@ public class gOperators extends JFrame {
         gbc.insets = new Insets(0,0,0,0);
         gbl.setConstraints(dynamic, gbc);
         
-        gbc.gridy = -1;
+        gbc.gridy = GridBagConstraints.RELATIVE;
         gbl.setConstraints(BLMd, gbc);
         gbl.setConstraints(SPRd, gbc);
         gbl.setConstraints(NNId, gbc);

@@ -146,7 +146,7 @@ public class gPopulation extends JFrame {
         gbl.setConstraints(gensT, gbc);
         
         // A RELATIVE row with gridwidth 2 puts the buttons below row 6.
-        gbc.gridy = -1;
+        gbc.gridy = GridBagConstraints.RELATIVE;
         gbc.gridx = 0;
         gbc.fill = GridBagConstraints.NONE;
         gbc.gridwidth = 2;

@@ -134,10 +134,10 @@ public class gSelection extends JFrame {
             gbc.gridy = 1;      
             gbl.setConstraints(better,gbc);
 
-            // -1 is GridBagConstraints.RELATIVE. With gridx fixed at 0, each label goes in the row
+            // With gridx fixed at 0 and RELATIVE rows, each label goes in the row
             // below the one added before it, so better through rank land in rows 1 to 7. This
             // depends on the panel.add order below.
-            gbc.gridy = -1;
+            gbc.gridy = GridBagConstraints.RELATIVE;
             gbl.setConstraints(complete,gbc);
             gbl.setConstraints(replace,gbc);
             gbl.setConstraints(strength,gbc);
@@ -159,7 +159,7 @@ public class gSelection extends JFrame {
             gbc.gridy = 6;
             gbl.setConstraints(bestkeptT,gbc);
                                     
-            gbc.gridy = -1;
+            gbc.gridy = GridBagConstraints.RELATIVE;
             gbc.fill = GridBagConstraints.NONE;
 
             gbc.gridx = 0;

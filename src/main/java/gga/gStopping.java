@@ -142,10 +142,10 @@ public class gStopping extends JFrame{
 		gbc.insets = new Insets(0,0,0,0);
 		gbc.gridy=1;
 		gbl.setConstraints(GA,gbc);
-		// RELATIVE (-1) puts each label directly below the previously added component. The add
+		// RELATIVE puts each label directly below the previously added component. The add
 		// order GA, user, top, gen, score therefore yields rows 1 to 5, lining up with the text
 		// fields in rows 3 to 5.
-		gbc.gridy=-1;
+		gbc.gridy=GridBagConstraints.RELATIVE;
 		gbl.setConstraints(user,gbc);
 		gbl.setConstraints(top,gbc);
 		gbl.setConstraints(gen,gbc);
@@ -163,7 +163,7 @@ public class gStopping extends JFrame{
 		gbl.setConstraints(scoreT,gbc);
 		gbc.gridx=0;
 		// Added last, the button panel lands in the row after scoreT and spans all three columns.
-		gbc.gridy=-1;
+		gbc.gridy=GridBagConstraints.RELATIVE;
 		gbc.fill=GridBagConstraints.NONE;
 		gbc.anchor=GridBagConstraints.CENTER;
 		gbc.gridwidth=3;

@@ -242,7 +242,7 @@ public class gKappa extends JFrame {
 // row 6, col 1 param.kpOptInt (Threshold Interval)
         gbl.setConstraints(interval,gbc);
 
-// row 7, col 1 (Use New Random Seed)
+// row 7, col 1 (Use Newton-Raphson)
         gbl.setConstraints(useNR,gbc);
 
 // row 8, col 1 param.kpOptReps (Number of Passes)
@@ -251,7 +251,7 @@ public class gKappa extends JFrame {
 // row 9, col 1 param.kpOptMinScoDiff (Min Top Score Difference)
         gbl.setConstraints(minsco,gbc);
 
-// row 10, col 1 param.kpOptMinTTrDiff (Min Treatment Efficacy Difference)
+// row 10, col 1 param.kpOptMinTTrDiff (Min ti/tv Difference)
         gbl.setConstraints(minrat,gbc);
 
 // col 2 (Layout to Prevent Label Resizing)
